@@ -1,0 +1,34 @@
+package jp.fenroto.evenhead.league;
+
+import java.util.Comparator;
+
+import jp.fenroto.evenhead.league.data.Game;
+import jp.fenroto.evenhead.league.data.TzKind;
+
+/**
+ * Orders games by date, then time, then round, with date and time read in the given time zone
+ * kind.
+ */
+public class CmpGameDate implements Comparator<Game>
+{
+
+	private final TzKind m_tz;
+
+	public CmpGameDate(TzKind tz)
+	{
+		m_tz = tz;
+	}
+
+	@Override
+	public int compare(Game a, Game b)
+	{
+		int ret = a.getDate(m_tz).compareTo(b.getDate(m_tz));
+		if(ret!=0)
+			return ret;
+		ret = a.getTime(m_tz).compareTo(b.getTime(m_tz));
+		if(ret!=0)
+			return ret;
+		return a.getRound().compareTo(b.getRound());
+	}
+
+}

@@ -1,0 +1,131 @@
+package jp.fenroto.evenhead.league.view;
+
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TimePicker;
+
+import jp.fenroto.evenhead.common.CancelCheckDlgFragment;
+
+/**
+ * 24-hour time picker whose value is kept at or below 12:00.
+ */
+public class TimeZonePickerDlg extends TimePickerDialog {
+
+    private static final String KEY_IS_CLICKED = "is clicked";
+    private static final String KEY_IS_DLG_OPENING = "is dialog opening";
+    private static final String KEY_IS_MODIFY = "is modify";
+    private View.OnClickListener m_ok_click_listener = null;
+    private View.OnClickListener m_cancel_click_listener = null;
+    private boolean m_is_clicked = false;
+    private boolean m_is_dlg_opening = false;
+    private boolean m_is_modify = false;
+    private CancelCheckDlgFragment.ShowCancelCheckListener m_cancel_listener = null;
+
+    /**
+     * The buttons are reachable only after show, so the listeners are attached here. Setting them
+     * on the Button replaces the default handling, which would close the dialog.
+     */
+    private class TimeZonePickerDlgShowListener implements DialogInterface.OnShowListener {
+        @Override
+        public void onShow(DialogInterface dialog) {
+            TimeZonePickerDlg dlg = (TimeZonePickerDlg)dialog;
+
+            if (m_ok_click_listener != null) {
+                Button button = dlg.getButton(AlertDialog.BUTTON_POSITIVE);
+                button.setOnClickListener(m_ok_click_listener);
+
+            }
+            if (m_cancel_click_listener != null) {
+                Button button = dlg.getButton(AlertDialog.BUTTON_NEGATIVE);
+                button.setOnClickListener(m_cancel_click_listener);
+            }
+        }
+    }
+
+    public TimeZonePickerDlg(Context context, OnTimeSetListener callBack, int hourOfDay, int minute) {
+        super(context, callBack, hourOfDay, minute, true);
+
+        setOnShowListener(new TimeZonePickerDlgShowListener());
+    }
+
+    @Override
+    public void cancel() {
+        // After a change, cancel shows a confirmation instead of closing. m_is_dlg_opening blocks
+        // a second confirmation until closeChildDialog resets it.
+        if ((m_is_modify) && (m_cancel_listener != null)) {
+            if (m_is_dlg_opening) {
+                return;
+            } else {
+                m_is_dlg_opening = true;
+                m_cancel_listener.show();
+                return;
+            }
+        }
+        super.cancel();
+    }
+
+    @Override
+    public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
+        // Any change counts as a modification, including one that is clamped.
+        m_is_modify = true;
+        // Values past 12:00 snap to 12:00. For example, 13:30 and 12:01 both become 12:00.
+        if ((hourOfDay > 12) || ((hourOfDay == 12) && (minute > 0))) {
+            updateTime(12, 0);
+        } else {
+            super.onTimeChanged(view, hourOfDay, minute);
+        }
+    }
+
+    @Override
+    public Bundle onSaveInstanceState() {
+        Bundle bundle = super.onSaveInstanceState();
+        bundle.putBoolean(KEY_IS_CLICKED, m_is_clicked);
+        bundle.putBoolean(KEY_IS_DLG_OPENING, m_is_dlg_opening);
+        bundle.putBoolean(KEY_IS_MODIFY, m_is_modify);
+        return bundle;
+    }
+
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        m_is_clicked = savedInstanceState.getBoolean(KEY_IS_CLICKED);
+        m_is_dlg_opening = savedInstanceState.getBoolean(KEY_IS_DLG_OPENING);
+        m_is_modify = savedInstanceState.getBoolean(KEY_IS_MODIFY);
+    }
+
+    void setShowCancelCheckDialogListener(CancelCheckDlgFragment.ShowCancelCheckListener listener) {
+        m_cancel_listener = listener;
+    }
+
+    void setOnOkClickListener(View.OnClickListener listener) {
+        m_ok_click_listener = listener;
+    }
+
+    void setOnCancelClickListener(View.OnClickListener listener) {
+        m_cancel_click_listener = listener;
+    }
+
+    /**
+     * One-shot guard: the first call returns false and sets the flag, and later calls return true.
+     * The flag survives recreation through the saved state.
+     */
+    boolean isClicked() {
+        if (m_is_clicked) {
+            return true;
+        } else {
+            m_is_clicked = true;
+            return false;
+        }
+    }
+
+    /**
+     * Called when the confirmation closes, so a later cancel can show it again.
+     */
+    void closeChildDialog() {
+        m_is_dlg_opening = false;
+    }
+}
