@@ -337,6 +337,7 @@ public class DataMgr extends Subject {
             // データ全体をファイル出力
             LeagueData data = getLeagueData();
             data.save(data_output_stream);
+            data_output_stream.close();
         }
         catch( IOException e) {
             throw new FileErrException();
