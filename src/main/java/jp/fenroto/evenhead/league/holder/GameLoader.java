@@ -129,8 +129,8 @@ public class GameLoader
 		obj.m_away_team = group.get(away_group_no).getTeam(away_team_no);
 		
 		// 試合点数取得
-		obj.m_home_score = src.get();
-		obj.m_away_score = src.get();
+		obj.m_home_score = src.get() & 0xff;
+		obj.m_away_score = src.get() & 0xff;
 		
 		// 試合結果取得
 		byte result_kind = src.get();
@@ -189,8 +189,8 @@ public class GameLoader
 		}
 
 		// 試合点数
-		obj.m_home_score = src.get();
-		obj.m_away_score = src.get();
+		obj.m_home_score = src.get() & 0xff;
+		obj.m_away_score = src.get() & 0xff;
 
 		// 試合結果取得
 		byte result_kind = src.get();
@@ -247,8 +247,8 @@ public class GameLoader
 		}
 
 		// 試合点数
-		obj.m_home_score = src.get();
-		obj.m_away_score = src.get();
+		obj.m_home_score = src.get() & 0xff;
+		obj.m_away_score = src.get() & 0xff;
 
 		// 試合結果取得
 		byte result_kind = src.get();
