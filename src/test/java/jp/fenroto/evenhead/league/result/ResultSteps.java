@@ -177,7 +177,7 @@ final class ResultSteps {
 
     /**
      * A finger held on the row whose top is rowDp (the group schedule in 節順: 節 and date lines,
-     * then 16 dp a game) until the GestureDetector reports a long press; returns the menu shown.
+     * then 16 dp a game) until the GestureDetector reports a long press; returns the menu shown (none: empty).
      */
     static ArrayList<String> longPress(GraphicView view, int rowDp) {
         float density = view.getResources().getDisplayMetrics().density;
@@ -190,6 +190,9 @@ final class ResultSteps {
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         Host.idle();
         ArrayList<String> items = new ArrayList<>();
+        if (Host.dialog() == null) {
+            return items; // no game there: no menu
+        }
         for (CharSequence item : shadowOf((AlertDialog) Host.dialog()).getItems()) {
             items.add(item.toString());
         }
