@@ -74,6 +74,8 @@ public class ResultInputTest {
         assertEquals("△ C 1 － 1 D △", rowText(list, 0));
 
         assertTrue(press(rd, R.id.btn_rd_cancel) instanceof LeagueActivity);
+        Host.until(() -> Host.dialog() == null);
+        assertTrue(((TextView) main.findViewById(R.id.txt_fname)).getText().toString().endsWith("league.lgu *"));
     }
 
     /** J11: 節1 holds both games; the round spinner and buttons step to 節2 and back. */

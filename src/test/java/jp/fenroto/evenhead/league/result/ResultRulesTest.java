@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.ListView;
@@ -138,5 +139,24 @@ public class ResultRulesTest {
         assertTrue(Host.finished() instanceof LeagueActivity);
         assertEquals(0, points(2));
         assertEquals(Result.RESULT_INV, dataMgr().getLeagueData().getGame(1).getResult());
+    }
+
+    /** The date button's picker goes to the day picked; prev/next follow the first and last day. */
+    @Test
+    public void datePickerChoosesDay() throws Exception {
+        Activity main = openLeague(tmp.getRoot());
+        Activity rd = press(main, R.id.btn_inp_result_date);
+        assertFalse(rd.findViewById(R.id.btn_rd_prev_date).isEnabled());
+        rd.findViewById(R.id.btn_rd_date).performClick();
+        Host.idle();
+        DatePickerDialog picker = (DatePickerDialog) Host.dialog();
+        picker.updateDate(2025, 3, 2);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+
+        assertEquals("2025/04/02(水)", ((Button) rd.findViewById(R.id.btn_rd_date)).getText().toString());
+        assertEquals("C － D", rowText(rd.findViewById(R.id.lv_rd_result), 0));
+        assertTrue(rd.findViewById(R.id.btn_rd_prev_date).isEnabled());
+        assertFalse(rd.findViewById(R.id.btn_rd_next_date).isEnabled());
     }
 }
