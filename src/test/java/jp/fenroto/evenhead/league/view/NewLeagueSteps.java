@@ -1,0 +1,213 @@
+package jp.fenroto.evenhead.league.view;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+
+import jp.fenroto.evenhead.league.Host;
+import jp.fenroto.evenhead.league.R;
+
+/** UI steps on ConfActivity and its dialogs, as a user takes them. */
+public final class NewLeagueSteps {
+    /** The colour S0 picks for team A in the colour picker. */
+    public static final int COLOR_A = Color.rgb(200, 30, 60);
+
+    private NewLeagueSteps() {
+    }
+
+    /**
+     * From the LeagueActivity showing 開始選択: 新規作成, then S0 (延長/抽選 なし; 勝ち 3, 引き分け 1,
+     * 負け 0; sorts 勝ち点, 得失点差; group G with A (coloured), B, C, D), OK. Returns the LeagueActivity.
+     */
+    public static LeagueActivity createS0(LeagueActivity main) {
+        AlertDialog start = (AlertDialog) shown();
+        shadowOf(start).clickOnItem(0); // 新規作成
+        ConfActivity conf = openedConf();
+        fillS0(conf);
+        return ok(conf);
+    }
+
+    /** Enters S0 on a fresh ConfActivity. */
+    public static void fillS0(ConfActivity conf) {
+        select(conf, R.id.cmb_conf_ext, 1); // なし
+        select(conf, R.id.cmb_conf_lot, 1); // なし
+        setWinPt(conf, 0, 3); // 勝ち
+        setWinPt(conf, 1, 1); // 引き分け
+        setWinPt(conf, 2, 0); // 負け
+        Dialog sorts = openSortList(conf);
+        addSort(sorts, 0, "勝ち点");
+        addSort(sorts, 1, "得失点差");
+        click(sorts, R.id.btn_sl_ok);
+        Dialog group = openNewGroup(conf);
+        ((EditText) group.findViewById(R.id.edit_grp_name)).setText("G");
+        Dialog team = openNewTeam(group);
+        ((EditText) team.findViewById(R.id.edit_team_name)).setText("A");
+        pickColor(team, COLOR_A);
+        click(team, R.id.btn_team_ok);
+        addTeam(group, "B");
+        addTeam(group, "C");
+        addTeam(group, "D");
+        click(group, R.id.btn_grp_ok);
+    }
+
+    /** The ConfActivity the main screen has just started. */
+    public static ConfActivity openedConf() {
+        Activity next = Host.next();
+        return (ConfActivity) next;
+    }
+
+    /** Presses OK on ConfActivity and returns the activity the result goes back to. */
+    public static LeagueActivity ok(ConfActivity conf) {
+        conf.findViewById(R.id.btn_conf_ok).performClick();
+        Host.until(() -> Host.finished() instanceof LeagueActivity);
+        return (LeagueActivity) Host.top();
+    }
+
+    public static void select(Activity a, int spinnerId, int position) {
+        ((Spinner) a.findViewById(spinnerId)).setSelection(position);
+        Host.idle();
+    }
+
+    /** Taps a point row, types the value in 勝ち点設定 and presses OK. */
+    public static void setWinPt(ConfActivity conf, int row, int point) {
+        clickRow(conf.findViewById(R.id.lv_conf_win_pt), row);
+        Dialog dlg = shown();
+        ((EditText) dlg.findViewById(R.id.edit_wp_point)).setText(String.valueOf(point));
+        click(dlg, R.id.btn_wp_ok);
+    }
+
+    /** Taps the sort list: 順位決定方法 opens. */
+    public static Dialog openSortList(ConfActivity conf) {
+        clickRow(conf.findViewById(R.id.lv_conf_sort), 0);
+        return shown();
+    }
+
+    /** Taps row pos of 順位決定方法 (the "(追加)" row or, through the menu, 追加) and picks the sort. */
+    public static void addSort(Dialog sortList, int pos, String name) {
+        clickRow(sortList.findViewById(R.id.lv_sl_sort), pos);
+        Dialog dlg = shown();
+        if (dlg instanceof AlertDialog) { // the menu of an existing row
+            clickItem((AlertDialog) dlg, "追加");
+            dlg = shown();
+        }
+        pickSort(dlg, name);
+        click(dlg, R.id.btn_sort_ok);
+    }
+
+    /** Picks the named sort in 順位決定方法設定. */
+    public static void pickSort(Dialog sortDlg, String name) {
+        Spinner cmb = sortDlg.findViewById(R.id.cmb_sort_sort);
+        for (int i = 0; i < cmb.getCount(); i++) {
+            if (name.equals(cmb.getItemAtPosition(i))) {
+                cmb.setSelection(i);
+                Host.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no sort " + name);
+    }
+
+    /** Taps the group list's "(追加)" row: グループ設定 opens. */
+    public static Dialog openNewGroup(ConfActivity conf) {
+        ListView lv = conf.findViewById(R.id.lv_conf_group);
+        clickRow(lv, lv.getAdapter().getCount() - 1);
+        return shown();
+    }
+
+    /** Taps the team list's "(追加)" row in グループ設定: チーム設定 opens. */
+    public static Dialog openNewTeam(Dialog group) {
+        ListView lv = group.findViewById(R.id.lv_grp_team);
+        clickRow(lv, lv.getAdapter().getCount() - 1);
+        return shown();
+    }
+
+    public static void addTeam(Dialog group, String name) {
+        Dialog team = openNewTeam(group);
+        ((EditText) team.findViewById(R.id.edit_team_name)).setText(name);
+        click(team, R.id.btn_team_ok);
+    }
+
+    /** Opens 色の選択 from チーム設定, moves the R, G, B sliders and presses OK. */
+    public static void pickColor(Dialog team, int color) {
+        click(team, R.id.btn_team_color);
+        Dialog picker = shown();
+        SeekBar[] bars = new SeekBar[3];
+        collect(picker.getWindow().getDecorView(), bars, new int[1]);
+        int[] rgb = {Color.red(color), Color.green(color), Color.blue(color)};
+        for (int i = 0; i < 3; i++) {
+            bars[i].setProgress(rgb[i]);
+        }
+        buttonWithText(picker.getWindow().getDecorView(), "OK").performClick();
+        Host.idle();
+    }
+
+    /** Taps a list row as a user does. */
+    public static void clickRow(ListView lv, int pos) {
+        View row = lv.getChildAt(pos - lv.getFirstVisiblePosition());
+        lv.performItemClick(row, pos, lv.getAdapter().getItemId(pos));
+        Host.idle();
+    }
+
+    public static void clickItem(AlertDialog dlg, String item) {
+        CharSequence[] items = shadowOf(dlg).getItems();
+        for (int i = 0; i < items.length; i++) {
+            if (item.contentEquals(items[i])) {
+                shadowOf(dlg).clickOnItem(i);
+                Host.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item);
+    }
+
+    public static void click(Dialog dlg, int buttonId) {
+        dlg.findViewById(buttonId).performClick();
+        Host.idle();
+    }
+
+    /** The dialog showing last; fails if none shows. */
+    public static Dialog shown() {
+        Dialog dlg = Host.dialog();
+        assertNotNull("no dialog shows", dlg);
+        return dlg;
+    }
+
+    private static void collect(View v, SeekBar[] bars, int[] n) {
+        if (v instanceof SeekBar) {
+            bars[n[0]++] = (SeekBar) v;
+        } else if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), bars, n);
+            }
+        }
+    }
+
+    private static Button buttonWithText(View v, String text) {
+        if (v instanceof Button && text.contentEquals(((Button) v).getText())) {
+            return (Button) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                Button b = buttonWithText(g.getChildAt(i), text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+}
