@@ -3,6 +3,9 @@ package jp.fenroto.evenhead.league.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -29,7 +32,6 @@ public class NewLeagueTest {
 
         TextView title = main.findViewById(R.id.txt_fname);
         Host.until(() -> "無題 *".contentEquals(title.getText()));
-        System.out.println(Screen.texts(main));
         assertEquals("G\n"
                 + " A #c81e3c '' pt=0\n"
                 + " B #000000 '' pt=0\n"
@@ -43,5 +45,37 @@ public class NewLeagueTest {
                 R.id.btn_disp_clinch_number, R.id.btn_disp_elimination_number}) {
             assertFalse(main.findViewById(id).isEnabled());
         }
+    }
+
+    @Test
+    public void settingsShowTheLeagueAndKeepEditedPointsAndTeamName() {
+        LeagueActivity main = NewLeagueSteps.createS0((LeagueActivity) Host.launch());
+
+        main.findViewById(R.id.btn_env).performClick();
+        ConfActivity conf = NewLeagueSteps.openedConf();
+        assertEquals("[延長, なし, 抽選, なし, [再試合], 勝ち点, 勝ち, 3, 引き分け, 1, 負け, 0, 時差, UTC+, [9:00], "
+                + "順位決定方法, 勝ち点, 得失点差, グループ, G, (追加), ホーム名称, ホーム, アウェイ名称, アウェイ, [OK], "
+                + "[キャンセル]]", Screen.texts(conf).toString());
+        NewLeagueSteps.setWinPt(conf, 0, 2);
+        NewLeagueSteps.clickRow(conf.findViewById(R.id.lv_conf_group), 0);
+        NewLeagueSteps.clickItem((AlertDialog) NewLeagueSteps.shown(), "編集");
+        Dialog group = NewLeagueSteps.shown();
+        NewLeagueSteps.clickRow(group.findViewById(R.id.lv_grp_team), 1);
+        NewLeagueSteps.clickItem((AlertDialog) NewLeagueSteps.shown(), "編集");
+        Dialog team = NewLeagueSteps.shown();
+        ((EditText) team.findViewById(R.id.edit_team_name)).setText("B2");
+        NewLeagueSteps.click(team, R.id.btn_team_ok);
+        NewLeagueSteps.click(group, R.id.btn_grp_ok);
+        main = NewLeagueSteps.ok(conf);
+
+        Host.until(() -> Host.dialog() == null); // 処理中 has closed
+        assertEquals("無題 *", ((TextView) main.findViewById(R.id.txt_fname)).getText().toString());
+        assertEquals("G\n"
+                + " A #c81e3c '' pt=0\n"
+                + " B2 #000000 '' pt=0\n"
+                + " C #000000 '' pt=0\n"
+                + " D #000000 '' pt=0\n"
+                + "ext=false lot=false regame=false win=2 draw=1 lose=0 tz=32400000 ホーム/アウェイ 勝ち点 得失点差",
+                LeagueFixture.describe(LeagueFixture.dataMgr().getLeagueData()));
     }
 }
