@@ -9,12 +9,14 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import jp.fenroto.evenhead.league.Host;
 import jp.fenroto.evenhead.league.R;
@@ -143,14 +145,11 @@ public final class NewLeagueSteps {
     public static void pickColor(Dialog team, int color) {
         click(team, R.id.btn_team_color);
         Dialog picker = shown();
-        SeekBar[] bars = new SeekBar[3];
-        collect(picker.getWindow().getDecorView(), bars, new int[1]);
-        int[] rgb = {Color.red(color), Color.green(color), Color.blue(color)};
-        for (int i = 0; i < 3; i++) {
-            bars[i].setProgress(rgb[i]);
-        }
-        buttonWithText(picker.getWindow().getDecorView(), "OK").performClick();
-        Host.idle();
+        List<SeekBar> bars = views(picker.getWindow().getDecorView(), SeekBar.class); // R, G, B
+        bars.get(0).setProgress(Color.red(color));
+        bars.get(1).setProgress(Color.green(color));
+        bars.get(2).setProgress(Color.blue(color));
+        pressText(picker, "OK");
     }
 
     /** Taps a list row as a user does. */
@@ -184,30 +183,34 @@ public final class NewLeagueSteps {
         return dlg;
     }
 
-    private static void collect(View v, SeekBar[] bars, int[] n) {
-        if (v instanceof SeekBar) {
-            bars[n[0]++] = (SeekBar) v;
-        } else if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), bars, n);
-            }
-        }
+    /** The first view of the class under root, in layout order. */
+    public static <T extends View> T find(View root, Class<T> cls) {
+        List<T> all = views(root, cls);
+        return all.isEmpty() ? null : all.get(0);
     }
 
-    private static Button buttonWithText(View v, String text) {
-        if (v instanceof Button && text.contentEquals(((Button) v).getText())) {
-            return (Button) v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                Button b = buttonWithText(g.getChildAt(i), text);
-                if (b != null) {
-                    return b;
-                }
+    /** Presses the button showing the text in a dialog built without ids. */
+    public static void pressText(Dialog dlg, String text) {
+        for (Button b : views(dlg.getWindow().getDecorView(), Button.class)) {
+            if (text.contentEquals(b.getText())) {
+                b.performClick();
+                Host.idle();
+                return;
             }
         }
-        return null;
+        throw new AssertionError("no button " + text);
+    }
+
+    private static <T extends View> List<T> views(View v, Class<T> cls) {
+        List<T> found = new ArrayList<>();
+        if (cls.isInstance(v)) {
+            found.add(cls.cast(v));
+        } else if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                found.addAll(views(g.getChildAt(i), cls));
+            }
+        }
+        return found;
     }
 }
