@@ -52,7 +52,8 @@ public final class Screen {
         Dialog dialog = Host.dialog();
         if (dialog instanceof AlertDialog) {
             lines.add("dialog: " + shadowOf((AlertDialog) dialog).getTitle());
-            CharSequence[] items = shadowOf((AlertDialog) dialog).getItems();
+            CharSequence[] items = ((AlertDialog) dialog).getListView() == null ? null
+                    : shadowOf((AlertDialog) dialog).getItems();
             if (items != null) {
                 for (CharSequence item : items) {
                     lines.add("  item: " + item);
