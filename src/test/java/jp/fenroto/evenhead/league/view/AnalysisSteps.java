@@ -36,7 +36,7 @@ import jp.fenroto.evenhead.league.data.LeagueData;
 import jp.fenroto.evenhead.league.data.Result;
 
 /** Shared steps of the analysis-view jobs (J17-J22): the league G, the buttons and dialogs, what is drawn. */
-final class AnalysisSteps {
+public final class AnalysisSteps {
 	/** Double round robin of A,B,C,D: round r is played on 2025/04/(r*7-6). */
 	static final String[][] ROUNDS = {{"A", "B", "C", "D"}, {"A", "C", "B", "D"}, {"A", "D", "B", "C"},
 			{"B", "A", "D", "C"}, {"C", "A", "D", "B"}, {"D", "A", "C", "B"}};
@@ -45,7 +45,7 @@ final class AnalysisSteps {
 	}
 
 	/** Group G (A..D, no colour), 12 games with rounds and dates; the first {@code played} of the scores entered. */
-	static LeagueData league(int[][] scores) {
+	public static LeagueData league(int[][] scores) {
 		LeagueData d = create(group("G", team("A", new RgbColor(0, 0, 0), ""), team("B", new RgbColor(0, 0, 0), ""),
 				team("C", new RgbColor(0, 0, 0), ""), team("D", new RgbColor(0, 0, 0), "")));
 		ArrayList<GameInfo> games = new ArrayList<>();
@@ -65,7 +65,7 @@ final class AnalysisSteps {
 		return d;
 	}
 
-	static jp.fenroto.evenhead.league.data.Team byName(LeagueData d, String name) {
+	public static jp.fenroto.evenhead.league.data.Team byName(LeagueData d, String name) {
 		for (int i = 0; i < 4; i++) {
 			if (team(d, 0, i).getName().equals(name)) {
 				return team(d, 0, i);
@@ -252,5 +252,5 @@ final class AnalysisSteps {
 	}
 
 	/** Rounds 1-4 played: A 12 pts (4 wins), D 7, C 2, B 1; two games left a team. */
-	static final int[][] PLAYED = {{2, 1}, {1, 1}, {3, 0}, {0, 2}, {1, 0}, {2, 2}, {0, 1}, {1, 0}};
+	public static final int[][] PLAYED = {{2, 1}, {1, 1}, {3, 0}, {0, 2}, {1, 0}, {2, 2}, {0, 1}, {1, 0}};
 }
