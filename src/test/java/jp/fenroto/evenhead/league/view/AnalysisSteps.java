@@ -44,7 +44,7 @@ public final class AnalysisSteps {
 	private AnalysisSteps() {
 	}
 
-	/** Group G (A..D, no colour), 12 games with rounds and dates; the first {@code played} of the scores entered. */
+	/** Group G (A..D, no colour), 12 games with rounds and dates; results for the first games, in schedule order. */
 	public static LeagueData league(int[][] scores) {
 		LeagueData d = create(group("G", team("A", new RgbColor(0, 0, 0), ""), team("B", new RgbColor(0, 0, 0), ""),
 				team("C", new RgbColor(0, 0, 0), ""), team("D", new RgbColor(0, 0, 0), "")));
@@ -88,7 +88,7 @@ public final class AnalysisSteps {
 	static LeagueActivity open(File file, int[][] scores) throws Exception {
 		league(scores);
 		dataMgr().save(FileContract.getInstance(RuntimeEnvironment.getApplication(), Uri.fromFile(file)));
-		Activity a = Host.launch();
+		Host.launch();
 		Host.until(() -> ((LeagueActivity) Host.top()).findViewById(jp.fenroto.evenhead.league.R.id.btn_disp_rank).isEnabled()
 				&& Host.dialog() == null);
 		return (LeagueActivity) Host.top();
