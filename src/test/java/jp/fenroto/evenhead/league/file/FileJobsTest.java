@@ -1,0 +1,94 @@
+package jp.fenroto.evenhead.league.file;
+
+import static jp.fenroto.evenhead.league.file.FileSteps.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.fenroto.evenhead.league.Host;
+import jp.fenroto.evenhead.league.R;
+import jp.fenroto.evenhead.league.view.LeagueActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileJobsTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        Host.reset();
+    }
+
+    /** J5/J6: 名前を付けて保存 to a new file, then a change and 上書き保存. */
+    @Test
+    public void saveAsThenOverwrite() throws Exception {
+        saved(tmp.newFile("base.lgu"), "G");
+        Activity screen = Host.launch();
+        enterResult(2, 1);
+        assertEquals(tmp.getRoot() + "/base.lgu *", title(screen));
+        File out = new File(tmp.getRoot(), "new.lgu");
+
+        click(screen, R.id.btn_save_as);
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, pick(out));
+
+        byte[] first = Files.readAllBytes(out.toPath());
+        assertArrayEquals(new byte[] {'L', 'G', 'U', 0, (byte) 210, 0, 110}, Arrays.copyOf(first, 7));
+        assertEquals(out.getPath(), title(screen));
+        assertTrue(screen.findViewById(R.id.btn_save).isEnabled());
+        assertTrue(progressShown().contains("保存中"));
+
+        enterResult(3, 0);
+        assertEquals(out.getPath() + " *", title(screen));
+        click(screen, R.id.btn_save);
+        assertNotEquals(Arrays.toString(first), Arrays.toString(Files.readAllBytes(out.toPath())));
+        assertEquals(out.getPath(), title(screen));
+        assertTrue(held().contains(" A-B RESULT_REG 3-0 "));
+    }
+
+    /** J3: 開く a file with unsaved other data (いいえ to the save question); the next start reopens it. */
+    @Test
+    public void openThenNextStartReopens() throws Exception {
+        File file = saved(tmp.newFile("open.lgu"), "Opened");
+        String expected = held();
+        saved(tmp.newFile("other.lgu"), "Other");
+        Activity screen = Host.launch();
+        enterResult(1, 0);
+
+        click(screen, R.id.btn_open);
+        assertEquals("変更があります。保存しますか？", message(alert()));
+        press(DialogInterface.BUTTON_NEUTRAL); // いいえ
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick(file));
+
+        assertMainScreenOf(screen, file);
+        assertEquals(expected, held());
+        assertTrue(progressShown().containsAll(Arrays.asList("読込中", "処理中")));
+
+        click(screen, R.id.btn_end); // unchanged: the app ends at once
+        assertTrue(screen.isFinishing());
+        Host.finished();
+        Activity again = Host.launch();
+        assertTrue(again instanceof LeagueActivity);
+        assertMainScreenOf(again, file);
+        assertEquals(expected, held());
+    }
+}
