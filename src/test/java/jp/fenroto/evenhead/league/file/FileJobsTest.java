@@ -26,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import jp.fenroto.evenhead.common.FileContract;
 import jp.fenroto.evenhead.league.Host;
+import jp.fenroto.evenhead.league.LeagueFixture;
 import jp.fenroto.evenhead.league.R;
 import jp.fenroto.evenhead.league.view.LeagueActivity;
 
@@ -90,5 +92,75 @@ public class FileJobsTest {
         assertTrue(again instanceof LeagueActivity);
         assertMainScreenOf(again, file);
         assertEquals(expected, held());
+    }
+
+    /** J4: a .lgu sent to the app (VIEW) while other data is unsaved: いいえ to the question opens it. */
+    @Test
+    public void viewIntentWithUnsavedDataOpensFileOnNo() throws Exception {
+        File file = saved(tmp.newFile("sent.lgu"), "Sent");
+        String expected = held();
+        saved(tmp.newFile("other.lgu"), "Other");
+        Host.launch();
+        enterResult(1, 0);
+
+        Activity router = Host.follow(view(file));
+        assertEquals("保存していないデータが開かれています。保存しますか？", message(alert()));
+        press(DialogInterface.BUTTON_NEGATIVE); // いいえ
+        assertTrue(router.isFinishing());
+        Host.finished();
+        Activity screen = Host.next();
+
+        assertTrue(screen instanceof LeagueActivity);
+        assertMainScreenOf(screen, file);
+        assertEquals(expected, held());
+    }
+
+    /** J7: Back asks 終了しますか？, then 変更があります。保存しますか？; はい saves to the file and ends. */
+    @Test
+    public void backWithUnsavedDataSavesAndFinishes() throws Exception {
+        File file = saved(tmp.newFile("end.lgu"), "G");
+        Activity screen = Host.launch();
+        enterResult(4, 2);
+        String changed = held();
+
+        screen.onBackPressed();
+        Host.idle();
+        assertEquals("終了しますか？", message(alert()));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("変更があります。保存しますか？", message(alert()));
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        assertTrue(screen.isFinishing());
+        assertFalse(LeagueFixture.dataMgr().isModify());
+        saved(tmp.newFile("scratch.lgu"), "X"); // other data held, then the saved file read back
+        LeagueFixture.dataMgr().load(0, FileContract.getInstance(screen, Uri.fromFile(file)));
+        assertEquals(changed, held());
+    }
+
+    /** J7: 終了 with unsaved data: キャンセル stays; いいえ ends without saving. */
+    @Test
+    public void endWithUnsavedDataCancelOrNo() throws Exception {
+        File file = saved(tmp.newFile("end.lgu"), "G");
+        byte[] before = Files.readAllBytes(file.toPath());
+        Activity screen = Host.launch();
+        enterResult(4, 2);
+
+        click(screen, R.id.btn_end);
+        assertEquals("変更があります。保存しますか？", message(alert()));
+        press(DialogInterface.BUTTON_NEGATIVE); // キャンセル
+        assertFalse(screen.isFinishing());
+        assertEquals(file.getPath() + " *", title(screen));
+
+        click(screen, R.id.btn_end);
+        press(DialogInterface.BUTTON_NEUTRAL); // いいえ
+        assertTrue(screen.isFinishing());
+        assertArrayEquals(before, Files.readAllBytes(file.toPath()));
+    }
+
+    private static Intent view(File file) {
+        Intent it = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
+        it.setComponent(new ComponentName(RuntimeEnvironment.getApplication(),
+                "jp.fenroto.evenhead.league.view.SplashActivity"));
+        return it;
     }
 }

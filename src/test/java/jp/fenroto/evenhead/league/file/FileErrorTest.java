@@ -1,0 +1,71 @@
+package jp.fenroto.evenhead.league.file;
+
+import static jp.fenroto.evenhead.league.file.FileSteps.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.fenroto.evenhead.league.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileErrorTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        Host.reset();
+    }
+
+    /**
+     * The remembered file with a byte appended, then (開く) a file of another kind: each shows
+     * エラー with the path and the reason, and after OK on the first start 開始選択 comes back.
+     */
+    @Test
+    public void badFilesAtFirstStartShowErrorThenStartChoice() throws Exception {
+        File broken = saved(tmp.newFile("broken.lgu"), "G");
+        Files.write(broken.toPath(), new byte[] {0}, StandardOpenOption.APPEND);
+        File text = tmp.newFile("memo.lgu");
+        Files.write(text.toPath(), "memo: not a league".getBytes(StandardCharsets.UTF_8));
+
+        Activity screen = Host.launch();
+        assertError(broken.getPath() + "は異常です。");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertStartChoice();
+
+        shadowOf(alert()).clickOnItem(1); // 開く
+        Host.idle();
+        pick(text);
+        assertError(text.getPath() + "はリーグ戦順位表のファイルではありません。");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertStartChoice();
+        assertEquals("無題", title(screen));
+    }
+
+    private static void assertError(String message) {
+        AlertDialog d = alert();
+        assertEquals("エラー", shadowOf(d).getTitle().toString());
+        assertEquals(message, message(d));
+    }
+
+    private static void assertStartChoice() {
+        AlertDialog d = alert();
+        assertEquals("開始選択", shadowOf(d).getTitle().toString());
+        assertArrayEquals(new CharSequence[] {"新規作成", "開く"}, shadowOf(d).getItems());
+    }
+}
