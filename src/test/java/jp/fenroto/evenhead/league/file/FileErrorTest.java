@@ -3,6 +3,7 @@ package jp.fenroto.evenhead.league.file;
 import static jp.fenroto.evenhead.league.file.FileSteps.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.fenroto.evenhead.league.Host;
+import jp.fenroto.evenhead.league.R;
+import jp.fenroto.evenhead.league.view.LeagueActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileErrorTest {
@@ -55,6 +59,42 @@ public class FileErrorTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertStartChoice();
         assertEquals("無題", title(screen));
+
+        shadowOf(alert()).clickOnItem(1); // 開く, then Back in the picker: the app ends
+        Host.idle();
+        cancelPick();
+        assertTrue(screen.isFinishing());
+    }
+
+    /** A broken file sent to the app (VIEW) when it is not running: エラー, and OK ends the app. */
+    @Test
+    public void brokenFileSentToAppShowsErrorThenEnds() throws Exception {
+        File broken = saved(tmp.newFile("broken.lgu"), "G");
+        Files.write(broken.toPath(), new byte[] {0}, StandardOpenOption.APPEND);
+
+        Activity screen = Host.follow(view(broken));
+        assertTrue(screen instanceof LeagueActivity);
+        assertError(broken.getPath() + "は異常です。");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(screen.isFinishing());
+    }
+
+    /** 開く of a broken file while a league is shown: エラー, and OK keeps the league and its title. */
+    @Test
+    public void openErrorWhileLeagueShownKeepsIt() throws Exception {
+        File good = saved(tmp.newFile("good.lgu"), "G");
+        String expected = held();
+        File broken = tmp.newFile("broken.lgu");
+        Files.write(broken.toPath(), Arrays.copyOf(Files.readAllBytes(good.toPath()), 20));
+        Activity screen = Host.launch();
+
+        click(screen, R.id.btn_open);
+        pick(broken);
+        assertError(broken.getPath() + "は異常です。");
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        assertMainScreenOf(screen, good);
+        assertEquals(expected, held());
     }
 
     private static void assertError(String message) {

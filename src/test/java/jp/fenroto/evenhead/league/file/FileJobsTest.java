@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import jp.fenroto.evenhead.common.FileContract;
 import jp.fenroto.evenhead.league.Host;
@@ -155,12 +153,5 @@ public class FileJobsTest {
         press(DialogInterface.BUTTON_NEUTRAL); // いいえ
         assertTrue(screen.isFinishing());
         assertArrayEquals(before, Files.readAllBytes(file.toPath()));
-    }
-
-    private static Intent view(File file) {
-        Intent it = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
-        it.setComponent(new ComponentName(RuntimeEnvironment.getApplication(),
-                "jp.fenroto.evenhead.league.view.SplashActivity"));
-        return it;
     }
 }

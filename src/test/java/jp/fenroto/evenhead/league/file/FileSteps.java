@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
@@ -112,5 +113,21 @@ final class FileSteps {
     static void assertMainScreenOf(Activity screen, File file) {
         assertEquals(file.getPath(), title(screen));
         assertEquals(null, Host.dialog());
+    }
+
+    /** Cancels the document picker that SelFileDlg opened, as Back in it does. */
+    static void cancelPick() {
+        Activity sel = Host.next();
+        Intent picker = shadowOf(sel).getNextStartedActivity();
+        shadowOf(sel).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        Host.finished();
+    }
+
+    /** A .lgu sent to the app (VIEW) through its entry activity. */
+    static Intent view(File file) {
+        Intent it = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
+        it.setComponent(new ComponentName(RuntimeEnvironment.getApplication(),
+                "jp.fenroto.evenhead.league.view.SplashActivity"));
+        return it;
     }
 }
