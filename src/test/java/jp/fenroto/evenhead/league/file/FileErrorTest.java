@@ -97,6 +97,26 @@ public class FileErrorTest {
         assertEquals(expected, held());
     }
 
+    /** 名前を付けて保存 to a place that cannot be written: エラー "…は開けません。"; 再試行 saves there. */
+    @Test
+    public void saveErrorThenRetrySaves() throws Exception {
+        saved(tmp.newFile("base.lgu"), "G");
+        Activity screen = Host.launch();
+        enterResult(2, 2);
+        File dir = new File(tmp.getRoot(), "later");
+        File out = new File(dir, "out.lgu");
+
+        click(screen, R.id.btn_save_as);
+        pick(out);
+        assertError(out.getPath() + "は開けません。");
+        assertEquals(tmp.getRoot() + "/base.lgu *", title(screen));
+
+        assertTrue(dir.mkdir());
+        press(DialogInterface.BUTTON_POSITIVE); // 再試行
+        assertMainScreenOf(screen, out);
+        assertTrue(out.length() > 7);
+    }
+
     private static void assertError(String message) {
         AlertDialog d = alert();
         assertEquals("エラー", shadowOf(d).getTitle().toString());

@@ -49,7 +49,9 @@ public class FileJobsTest {
         File out = new File(tmp.getRoot(), "new.lgu");
 
         click(screen, R.id.btn_save_as);
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, pick(out));
+        Intent picker = pick(out);
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
+        assertEquals("base.lgu", picker.getStringExtra(Intent.EXTRA_TITLE));
 
         byte[] first = Files.readAllBytes(out.toPath());
         assertArrayEquals(new byte[] {'L', 'G', 'U', 0, (byte) 210, 0, 110}, Arrays.copyOf(first, 7));
@@ -77,7 +79,7 @@ public class FileJobsTest {
         click(screen, R.id.btn_open);
         assertEquals("変更があります。保存しますか？", message(alert()));
         press(DialogInterface.BUTTON_NEUTRAL); // いいえ
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick(file));
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick(file).getAction());
 
         assertMainScreenOf(screen, file);
         assertEquals(expected, held());

@@ -87,16 +87,16 @@ final class FileSteps {
 
     /**
      * Answers the document picker that SelFileDlg opened with the file, as the host does, and
-     * hands SelFileDlg's result back; returns the screen below and the picker's action.
+     * hands SelFileDlg's result back; returns the picker's intent.
      */
-    static String pick(File file) {
+    static Intent pick(File file) {
         Activity sel = Host.next();
         assertTrue(sel instanceof SelFileDlg);
         Intent picker = shadowOf(sel).getNextStartedActivity();
         assertNotNull(picker);
         shadowOf(sel).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         Host.finished();
-        return picker.getAction();
+        return picker;
     }
 
     /** Messages of the progress dialogs shown so far. */
