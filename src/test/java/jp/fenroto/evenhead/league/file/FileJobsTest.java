@@ -4,9 +4,7 @@ import static jp.fenroto.evenhead.league.file.FileSteps.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -16,6 +14,7 @@ import android.net.Uri;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -62,7 +61,7 @@ public class FileJobsTest {
         enterResult(3, 0);
         assertEquals(out.getPath() + " *", title(screen));
         click(screen, R.id.btn_save);
-        assertNotEquals(Arrays.toString(first), Arrays.toString(Files.readAllBytes(out.toPath())));
+        assertFalse(Arrays.equals(first, Files.readAllBytes(out.toPath())));
         assertEquals(out.getPath(), title(screen));
         assertTrue(held().contains(" A-B RESULT_REG 3-0 "));
     }
@@ -88,7 +87,9 @@ public class FileJobsTest {
         click(screen, R.id.btn_end); // unchanged: the app ends at once
         assertTrue(screen.isFinishing());
         Host.finished();
+        int loads = Collections.frequency(progressShown(), "読込中");
         Activity again = Host.launch();
+        assertEquals(loads + 1, Collections.frequency(progressShown(), "読込中"));
         assertTrue(again instanceof LeagueActivity);
         assertMainScreenOf(again, file);
         assertEquals(expected, held());
