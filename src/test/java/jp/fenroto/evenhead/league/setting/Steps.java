@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -12,6 +15,10 @@ import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
@@ -29,6 +36,7 @@ import jp.fenroto.evenhead.league.LeagueFixture;
 import jp.fenroto.evenhead.league.R;
 import jp.fenroto.evenhead.league.data.LeagueData;
 import jp.fenroto.evenhead.league.view.LeagueActivity;
+import jp.fenroto.evenhead.league.view.ScheduleSetActivity;
 
 /** Shared steps of the penalty and schedule tests. */
 public final class Steps {
@@ -130,5 +138,82 @@ public final class Steps {
         };
         root.draw(canvas);
         return texts;
+    }
+
+    /** Taps the row of the list (the last row is the "(追加)" row). */
+    public static void tapRow(ListView lv, int row) {
+        if (row < 0) {
+            row = lv.getAdapter().getCount() + row;
+        }
+        lv.performItemClick(lv.getChildAt(row - lv.getFirstVisiblePosition()), row, row);
+        Host.idle();
+    }
+
+    /** The 日程入力 dialog open on the schedule screen (add or edit). */
+    public static Dialog gameDialog(FragmentActivity ss) {
+        Dialog d = fragmentDialog(ss, ScheduleSetActivity.ScheduleGameForAddDlgFragment.class);
+        return d != null && d.isShowing() ? d : fragmentDialog(ss, ScheduleSetActivity.ScheduleGameForEditDlgFragment.class);
+    }
+
+    private static Class<?> gameFragment(FragmentActivity ss) {
+        Dialog d = fragmentDialog(ss, ScheduleSetActivity.ScheduleGameForAddDlgFragment.class);
+        return d != null && d.isShowing() ? ScheduleSetActivity.ScheduleGameForAddDlgFragment.class
+                : ScheduleSetActivity.ScheduleGameForEditDlgFragment.class;
+    }
+
+    /** Ticks the box (if not ticked), presses the date button and picks the date in the picker. */
+    public static void pickDate(FragmentActivity ss, int check, int button, int y, int m, int day) {
+        Dialog d = gameDialog(ss);
+        ((CheckBox) d.findViewById(check)).setChecked(true);
+        click(d, button);
+        Class<?> picker = button == R.id.btn_sg_japan_date ? ScheduleSetActivity.JapanDatePickerDlgFragment.class
+                : ScheduleSetActivity.LocalDatePickerDlgFragment.class;
+        DatePickerDialog p = (DatePickerDialog) childDialog(ss, gameFragment(ss), picker);
+        p.updateDate(y, m - 1, day);
+        button(p, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Ticks the box, presses the time button and picks the time in the picker. */
+    public static void pickTime(FragmentActivity ss, int check, int button, int hour, int minute) {
+        Dialog d = gameDialog(ss);
+        ((CheckBox) d.findViewById(check)).setChecked(true);
+        click(d, button);
+        Class<?> picker = button == R.id.btn_sg_japan_time ? ScheduleSetActivity.JapanTimePickerDlgFragment.class
+                : ScheduleSetActivity.LocalTimePickerDlgFragment.class;
+        TimePickerDialog p = (TimePickerDialog) childDialog(ss, gameFragment(ss), picker);
+        p.updateTime(hour, minute);
+        button(p, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Ticks 節 and types the round (null leaves it unticked). */
+    public static void round(Dialog d, String round) {
+        if (round != null) {
+            ((CheckBox) d.findViewById(R.id.chk_sg_round)).setChecked(true);
+            ((EditText) d.findViewById(R.id.edit_sg_round)).setText(round);
+        }
+    }
+
+    /** Picks home and away by their position in the team spinners as they read at that moment. */
+    public static void teams(Dialog d, int home, int away) {
+        ((Spinner) d.findViewById(R.id.cmb_sg_home_team)).setSelection(home);
+        Host.idle();
+        ((Spinner) d.findViewById(R.id.cmb_sg_away_team)).setSelection(away);
+        Host.idle();
+    }
+
+    /** The rows the schedule list shows, as "round date time home-away". */
+    public static List<String> rows(ListView lv) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount() - 1; i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            rows.add(text(row, R.id.txt_sl_round) + " " + text(row, R.id.txt_sl_date) + " "
+                    + text(row, R.id.txt_sl_time) + " " + text(row, R.id.txt_sl_home) + "-"
+                    + text(row, R.id.txt_sl_away));
+        }
+        return rows;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
