@@ -4,16 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
+import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.fenroto.evenhead.common.RgbColor;
 import jp.fenroto.evenhead.league.Host;
 import jp.fenroto.evenhead.league.LeagueFixture;
 import jp.fenroto.evenhead.league.R;
@@ -78,5 +88,94 @@ public class ScheduleSetTest {
         assertTrue(main.findViewById(R.id.btn_disp_rank).isEnabled());
         assertTrue(main.findViewById(R.id.btn_inp_result_date).isEnabled());
         assertTrue(main.findViewById(R.id.btn_disp_schedule).isEnabled());
+    }
+
+    /** Two groups with games: G (A-B 節1 4/1, C-D 節1 4/2, A-C 節2 undated) and H (E-F 節2 4/1). */
+    private static ScheduleSetActivity openFilterData() throws Exception {
+        RgbColor c = new RgbColor(0, 0, 0);
+        LeagueData d = Steps.j1(LeagueFixture.group("H", LeagueFixture.team("E", c, ""), LeagueFixture.team("F", c, "")));
+        d.setSchedule(new ArrayList<>(Arrays.asList(Steps.game(d, 0, 0, 1, 1, 1), Steps.game(d, 0, 2, 3, 1, 2),
+                Steps.game(d, 0, 0, 2, 2, 0), Steps.game(d, 1, 0, 1, 2, 1))));
+        return (ScheduleSetActivity) Steps.press(Steps.reopen(), R.id.btn_inp_schedule);
+    }
+
+    private static void select(ScheduleSetActivity ss, int combo, int position) {
+        ((Spinner) ss.findViewById(combo)).setSelection(position);
+        Host.idle();
+    }
+
+    private static List<String> items(ScheduleSetActivity ss, int combo) {
+        SpinnerAdapter a = ((Spinner) ss.findViewById(combo)).getAdapter();
+        List<String> list = new ArrayList<>();
+        for (int i = 0; i < a.getCount(); i++) {
+            list.add(a.getItem(i).toString());
+        }
+        return list;
+    }
+
+    @Test
+    public void filtersByRoundDateAndGroup() throws Exception {
+        ScheduleSetActivity ss = openFilterData();
+        ListView lv = ss.findViewById(R.id.lv_ss_schedule);
+        String ab = "第1節 2025/04/01(火)  A-B", cd = "第1節 2025/04/02(水)  C-D";
+        String ef = "第2節 2025/04/01(火)  E-F", ac = "第2節 開催日未定  A-C";
+        assertEquals(Arrays.asList(ab, cd, ef, ac), Steps.rows(lv));
+        assertEquals(Arrays.asList("全節", "第1節", "第2節"), items(ss, R.id.cmb_ss_round));
+        assertEquals(Arrays.asList("全グループ", "G", "H"), items(ss, R.id.cmb_ss_group));
+
+        select(ss, R.id.cmb_ss_round, 2);
+        assertEquals(Arrays.asList(ef, ac), Steps.rows(lv));
+        select(ss, R.id.cmb_ss_round, 0);
+
+        // 日付指定 opens the picker on the earliest date; the picked date becomes an item
+        select(ss, R.id.cmb_ss_date, 1);
+        DatePickerDialog picker = (DatePickerDialog) Steps.fragmentDialog(ss, ScheduleSetActivity.DatePickerDlgFragment.class);
+        assertEquals(1, picker.getDatePicker().getDayOfMonth());
+        assertEquals(Calendar.APRIL, picker.getDatePicker().getMonth());
+        picker.updateDate(2025, Calendar.APRIL, 1);
+        Steps.button(picker, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("全開催日", "2025/04/01(火)", "日付指定", "開催日未定"), items(ss, R.id.cmb_ss_date));
+        assertEquals(Arrays.asList(ab, ef), Steps.rows(lv));
+
+        select(ss, R.id.cmb_ss_date, 3);
+        assertEquals(Arrays.asList("全開催日", "日付指定", "開催日未定"), items(ss, R.id.cmb_ss_date));
+        assertEquals(Arrays.asList(ac), Steps.rows(lv));
+        select(ss, R.id.cmb_ss_date, 0);
+        assertEquals(4, Steps.rows(lv).size());
+
+        select(ss, R.id.cmb_ss_group, 2);
+        assertEquals(Arrays.asList(ef), Steps.rows(lv));
+        select(ss, R.id.cmb_ss_round, 1);
+        assertEquals(Arrays.asList(), Steps.rows(lv));
+    }
+
+    @Test
+    public void localTimeIsHeldInJapanTime() throws Exception {
+        LeagueActivity main = Steps.openJ1(false);
+        ScheduleSetActivity ss = (ScheduleSetActivity) Steps.press(main, R.id.btn_inp_schedule);
+        ListView lv = ss.findViewById(R.id.lv_ss_schedule);
+        Steps.tapRow(lv, -1);
+        Dialog d = Steps.gameDialog(ss);
+        Steps.round(d, "1");
+        ((Spinner) d.findViewById(R.id.cmb_sg_time_zone)).setSelection(1); // UTC-
+        Host.idle();
+        Steps.click(d, R.id.btn_sg_time_zone);
+        TimePickerDialog tz = (TimePickerDialog) Steps.childDialog(ss,
+                ScheduleSetActivity.ScheduleGameForAddDlgFragment.class, ScheduleSetActivity.TimeZoneDlgFragment.class);
+        tz.updateTime(5, 0);
+        Steps.button(tz, DialogInterface.BUTTON_POSITIVE);
+        Steps.pickDate(ss, R.id.chk_sg_local_date, R.id.btn_sg_local_date, 2025, 4, 1);
+        Steps.pickTime(ss, R.id.chk_sg_local_time, R.id.btn_sg_local_time, 20, 0);
+        assertEquals("2025/04/02(水)", ((TextView) d.findViewById(R.id.btn_sg_japan_date)).getText().toString());
+        assertEquals("10:00", ((TextView) d.findViewById(R.id.btn_sg_japan_time)).getText().toString());
+        Steps.click(d, R.id.btn_sg_ok);
+        assertEquals(Arrays.asList("第1節 2025/04/02(水) 10:00 A-B"), Steps.rows(lv));
+
+        Steps.press(ss, R.id.btn_ss_ok);
+        Host.until(() -> Steps.title(main).endsWith(" *"));
+        Game g = LeagueFixture.dataMgr().getLeagueData().getGame(0);
+        assertEquals("2025/04/02(水) 10:00", g.getDate(TzKind.TZ_JAPAN) + " " + g.getTime(TzKind.TZ_JAPAN));
+        assertEquals("2025/04/01(火) 20:00", g.getDate(TzKind.TZ_LOCAL) + " " + g.getTime(TzKind.TZ_LOCAL));
+        assertEquals(-5 * 3600 * 1000, g.getTimeZone().getRawOffset());
     }
 }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -34,6 +35,8 @@ import jp.fenroto.evenhead.common.RgbColor;
 import jp.fenroto.evenhead.league.Host;
 import jp.fenroto.evenhead.league.LeagueFixture;
 import jp.fenroto.evenhead.league.R;
+import jp.fenroto.evenhead.league.data.GameInfo;
+import jp.fenroto.evenhead.league.data.GroupInfo;
 import jp.fenroto.evenhead.league.data.LeagueData;
 import jp.fenroto.evenhead.league.view.LeagueActivity;
 import jp.fenroto.evenhead.league.view.ScheduleSetActivity;
@@ -45,17 +48,31 @@ public final class Steps {
 
     /** The J1 league (group G: A, B, C, D), saved and reopened by the app at its start. */
     public static LeagueActivity openJ1(boolean withGames) throws Exception {
-        RgbColor c = new RgbColor(0, 0, 0);
-        LeagueData d = LeagueFixture.create(LeagueFixture.group("G", LeagueFixture.team("A", c, ""),
-                LeagueFixture.team("B", c, ""), LeagueFixture.team("C", c, ""), LeagueFixture.team("D", c, "")));
+        LeagueData d = j1();
         if (withGames) {
-            ArrayList<jp.fenroto.evenhead.league.data.GameInfo> games = new ArrayList<>();
-            games.add(LeagueFixture.game(LeagueFixture.team(d, 0, 0), LeagueFixture.team(d, 0, 1), 1,
-                    LeagueFixture.offset(9 * 60), new GregorianCalendar(2025, Calendar.APRIL, 1), null));
-            games.add(LeagueFixture.game(LeagueFixture.team(d, 0, 2), LeagueFixture.team(d, 0, 3), 1,
-                    LeagueFixture.offset(9 * 60), new GregorianCalendar(2025, Calendar.APRIL, 1), null));
-            d.setSchedule(games);
+            d.setSchedule(new ArrayList<>(Arrays.asList(game(d, 0, 0, 1, 1, 1), game(d, 0, 2, 3, 1, 1))));
         }
+        return reopen();
+    }
+
+    public static LeagueData j1(GroupInfo... more) {
+        RgbColor c = new RgbColor(0, 0, 0);
+        ArrayList<GroupInfo> groups = new ArrayList<>();
+        groups.add(LeagueFixture.group("G", LeagueFixture.team("A", c, ""), LeagueFixture.team("B", c, ""),
+                LeagueFixture.team("C", c, ""), LeagueFixture.team("D", c, "")));
+        groups.addAll(Arrays.asList(more));
+        return LeagueFixture.create(groups.toArray(new GroupInfo[0]));
+    }
+
+    /** A game in Japan time: group, home, away, round (0 none), day of April 2025 (0 none). */
+    public static GameInfo game(LeagueData d, int group, int home, int away, int round, int april) {
+        return LeagueFixture.game(LeagueFixture.team(d, group, home), LeagueFixture.team(d, group, away), round,
+                LeagueFixture.offset(9 * 60), april > 0 ? new GregorianCalendar(2025, Calendar.APRIL, april) : null,
+                null);
+    }
+
+    /** Saves the data built so far to a file and starts the app, which reopens it. */
+    public static LeagueActivity reopen() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "j1.lgu");
         LeagueFixture.dataMgr().save(FileContract.getInstance(RuntimeEnvironment.getApplication(), Uri.fromFile(file)));
         LeagueActivity main = (LeagueActivity) Host.launch();
