@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import jp.fenroto.evenhead.common.RgbColor;
 import jp.fenroto.evenhead.league.Host;
@@ -177,5 +178,28 @@ public class ScheduleSetTest {
         assertEquals("2025/04/02(水) 10:00", g.getDate(TzKind.TZ_JAPAN) + " " + g.getTime(TzKind.TZ_JAPAN));
         assertEquals("2025/04/01(火) 20:00", g.getDate(TzKind.TZ_LOCAL) + " " + g.getTime(TzKind.TZ_LOCAL));
         assertEquals(-5 * 3600 * 1000, g.getTimeZone().getRawOffset());
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp")
+    public void draggingReordersOnlyGamesOfTheSameRoundAndTime() throws Exception {
+        LeagueData d = Steps.j1();
+        d.setSchedule(new ArrayList<>(Arrays.asList(Steps.game(d, 0, 0, 1, 1, 1), Steps.game(d, 0, 2, 3, 1, 1),
+                Steps.game(d, 0, 0, 2, 1, 2))));
+        LeagueActivity main = Steps.reopen();
+        ScheduleSetActivity ss = (ScheduleSetActivity) Steps.press(main, R.id.btn_inp_schedule);
+        ListView lv = ss.findViewById(R.id.lv_ss_schedule);
+        String ab = "第1節 2025/04/01(火)  A-B", cd = "第1節 2025/04/01(火)  C-D", ac = "第1節 2025/04/02(水)  A-C";
+
+        Steps.drag(lv, 0, 1);
+        assertEquals(Arrays.asList(cd, ab, ac), Steps.rows(lv));
+        Steps.drag(lv, 1, 2); // another date: refused
+        assertEquals(Arrays.asList(cd, ab, ac), Steps.rows(lv));
+
+        Steps.press(ss, R.id.btn_ss_ok);
+        Host.until(() -> Steps.title(main).endsWith(" *"));
+        LeagueData held = LeagueFixture.dataMgr().getLeagueData();
+        assertEquals("第1節 2025/04/01(火)  C-D", game(held, 0));
+        assertEquals("第1節 2025/04/01(火)  A-B", game(held, 1));
     }
 }

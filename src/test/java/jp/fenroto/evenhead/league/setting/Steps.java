@@ -14,7 +14,11 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -232,5 +237,22 @@ public final class Steps {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Long-presses the row and drags it to the middle of another row, through the list's touch events. */
+    public static void drag(ListView lv, int from, int to) {
+        View start = lv.getChildAt(from - lv.getFirstVisiblePosition());
+        View end = lv.getChildAt(to - lv.getFirstVisiblePosition());
+        float x = lv.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, mid(start), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, x, mid(end), 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, mid(end), 0));
+        Host.idle();
+    }
+
+    private static float mid(View row) {
+        return (row.getTop() + row.getBottom()) / 2f;
     }
 }
