@@ -3,14 +3,19 @@ package jp.fenroto.evenhead.league.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -18,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.fenroto.evenhead.common.CancelCheckDlgFragment;
 import jp.fenroto.evenhead.league.DispStage;
 import jp.fenroto.evenhead.league.Host;
 import jp.fenroto.evenhead.league.LeagueFixture;
@@ -56,10 +62,16 @@ public class PenaltyTest {
         PenaltyActivity pa = (PenaltyActivity) Steps.press(main, R.id.btn_penalty);
 
         Dialog d = addRow(pa);
-        assertEquals("勝点増減設定", org.robolectric.Shadows.shadowOf(d).getTitle().toString());
+        assertEquals("勝点増減設定", shadowOf(d).getTitle().toString());
         fill(d, 1, true, "", "-2", "x");
         Steps.click(d, R.id.btn_pr_ok);
-        d = addRow(pa);
+        // the next one through the menu of B's row
+        ListView lv = pa.findViewById(R.id.lv_pe_penalty);
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        Dialog menu = Steps.fragmentDialog(pa, PenaltyActivity.MenuDlgFragment.class);
+        assertEquals(Arrays.asList("追加", "編集", "削除"), Steps.items(menu));
+        Steps.clickItem(menu, "追加");
+        d = Steps.fragmentDialog(pa, PenaltyActivity.PenaltyRecForAddDlgFragment.class);
         fill(d, 2, false, "1", "5", "y");
         Steps.click(d, R.id.btn_pr_ok);
         Activity top = Steps.press(pa, R.id.btn_pe_ok);
@@ -79,5 +91,55 @@ public class PenaltyTest {
         assertTrue(drawn.toString(), drawn.contains("※勝点増減"));
         assertTrue(drawn.toString(), drawn.contains("B  -2  x"));
         assertTrue(drawn.toString(), drawn.contains("C  +5  y"));
+    }
+
+    @Test
+    public void penaltyOfZeroOrBeyond65535IsRefused() throws Exception {
+        PenaltyActivity pa = (PenaltyActivity) Steps.press(Steps.openJ1(false), R.id.btn_penalty);
+        Dialog d = addRow(pa);
+        View ok = d.findViewById(R.id.btn_pr_ok);
+        assertFalse(ok.isEnabled());
+        for (String refused : new String[] {"0", "65536", "-65536", "-"}) {
+            fill(d, 1, true, "", refused, "");
+            assertFalse(refused, ok.isEnabled());
+        }
+        for (String accepted : new String[] {"65535", "-65535"}) {
+            fill(d, 1, true, "", accepted, "");
+            assertTrue(accepted, ok.isEnabled());
+        }
+        fill(d, 1, false, "", "3", ""); // a stage of its own needs its number
+        assertFalse(ok.isEnabled());
+        fill(d, 1, false, "2", "3", "");
+        assertTrue(ok.isEnabled());
+    }
+
+    @Test
+    public void backWithChangesAsksBeforeDiscarding() throws Exception {
+        LeagueActivity main = Steps.openJ1(false);
+        PenaltyActivity pa = (PenaltyActivity) Steps.press(main, R.id.btn_penalty);
+        Dialog d = addRow(pa);
+        fill(d, 1, true, "", "-2", "x");
+        d.onBackPressed();
+        Dialog ask = Steps.childDialog(pa, PenaltyActivity.PenaltyRecForAddDlgFragment.class, CancelCheckDlgFragment.class);
+        assertEquals("変更を破棄しますか？", shadowOf((AlertDialog) ask).getMessage().toString());
+        Steps.button(ask, DialogInterface.BUTTON_NEGATIVE); // いいえ: the editor stays
+        assertTrue(d.isShowing());
+        d.onBackPressed();
+        ask = Steps.childDialog(pa, PenaltyActivity.PenaltyRecForAddDlgFragment.class, CancelCheckDlgFragment.class);
+        Steps.button(ask, DialogInterface.BUTTON_POSITIVE); // はい: discarded
+        assertFalse(d.isShowing());
+        assertEquals(1, ((ListView) pa.findViewById(R.id.lv_pe_penalty)).getAdapter().getCount());
+
+        // the screen too asks once something was added
+        d = addRow(pa);
+        fill(d, 1, true, "", "-2", "x");
+        Steps.click(d, R.id.btn_pr_ok);
+        pa.onBackPressed();
+        ask = Steps.fragmentDialog(pa, CancelCheckDlgFragment.class);
+        assertTrue(ask.isShowing());
+        Steps.button(ask, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(Host.finished() == main);
+        assertTrue(LeagueFixture.team(LeagueFixture.dataMgr().getLeagueData(), 0, 1).getIncDecWinPt().isEmpty());
+        assertFalse(Steps.title(main).endsWith(" *"));
     }
 }

@@ -8,6 +8,8 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
@@ -201,5 +203,23 @@ public class ScheduleSetTest {
         LeagueData held = LeagueFixture.dataMgr().getLeagueData();
         assertEquals("第1節 2025/04/01(火)  C-D", game(held, 0));
         assertEquals("第1節 2025/04/01(火)  A-B", game(held, 1));
+    }
+
+    @Test
+    public void gameNeedsItsRoundWhenTicked() throws Exception {
+        ScheduleSetActivity ss = (ScheduleSetActivity) Steps.press(Steps.openJ1(false), R.id.btn_inp_schedule);
+        Steps.tapRow((ListView) ss.findViewById(R.id.lv_ss_schedule), -1);
+        Dialog d = Steps.gameDialog(ss);
+        View ok = d.findViewById(R.id.btn_sg_ok);
+        CheckBox tick = d.findViewById(R.id.chk_sg_round);
+        assertTrue(ok.isEnabled());
+        tick.setChecked(true);
+        assertFalse(ok.isEnabled());
+        Steps.round(d, "3");
+        assertTrue(ok.isEnabled());
+        Steps.round(d, "");
+        assertFalse(ok.isEnabled());
+        tick.setChecked(false);
+        assertTrue(ok.isEnabled());
     }
 }
