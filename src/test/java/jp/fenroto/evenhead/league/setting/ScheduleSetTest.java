@@ -152,6 +152,14 @@ public class ScheduleSetTest {
         assertEquals(Arrays.asList(), Steps.rows(lv));
     }
 
+    private static void pickZone(ScheduleSetActivity ss, Dialog d, int hour, int minute) {
+        Steps.click(d, R.id.btn_sg_time_zone);
+        TimePickerDialog tz = (TimePickerDialog) Steps.childDialog(ss,
+                ScheduleSetActivity.ScheduleGameForAddDlgFragment.class, ScheduleSetActivity.TimeZoneDlgFragment.class);
+        tz.updateTime(hour, minute);
+        Steps.button(tz, DialogInterface.BUTTON_POSITIVE);
+    }
+
     @Test
     public void localTimeIsHeldInJapanTime() throws Exception {
         LeagueActivity main = Steps.openJ1(false);
@@ -162,11 +170,9 @@ public class ScheduleSetTest {
         Steps.round(d, "1");
         ((Spinner) d.findViewById(R.id.cmb_sg_time_zone)).setSelection(1); // UTC-
         Host.idle();
-        Steps.click(d, R.id.btn_sg_time_zone);
-        TimePickerDialog tz = (TimePickerDialog) Steps.childDialog(ss,
-                ScheduleSetActivity.ScheduleGameForAddDlgFragment.class, ScheduleSetActivity.TimeZoneDlgFragment.class);
-        tz.updateTime(5, 0);
-        Steps.button(tz, DialogInterface.BUTTON_POSITIVE);
+        pickZone(ss, d, 13, 30); // beyond 12:00 snaps back to it
+        assertEquals("12:00", ((TextView) d.findViewById(R.id.btn_sg_time_zone)).getText().toString());
+        pickZone(ss, d, 5, 0);
         Steps.pickDate(ss, R.id.chk_sg_local_date, R.id.btn_sg_local_date, 2025, 4, 1);
         Steps.pickTime(ss, R.id.chk_sg_local_time, R.id.btn_sg_local_time, 20, 0);
         assertEquals("2025/04/02(水)", ((TextView) d.findViewById(R.id.btn_sg_japan_date)).getText().toString());
