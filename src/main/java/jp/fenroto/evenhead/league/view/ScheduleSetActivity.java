@@ -1500,7 +1500,8 @@ public class ScheduleSetActivity extends FragmentActivity implements CancelCheck
 					return;
 				}
 
-				dlg.dismiss();
+				// cancel() rather than dismiss(), so onCancel puts the combo back as Back does.
+				dlg.cancel();
 				ScheduleSetActivity pnt = (ScheduleSetActivity)getActivity();
 				pnt.m_is_dlg_opening = false;
 			}

@@ -145,6 +145,11 @@ public class ScheduleSetTest {
         assertEquals(Arrays.asList(ac), Steps.rows(lv));
         select(ss, R.id.cmb_ss_date, 0);
         assertEquals(4, Steps.rows(lv).size());
+        // the picker's キャンセル leaves the filter, and the box, as they were
+        select(ss, R.id.cmb_ss_date, 1);
+        Steps.button((DatePickerDialog) Steps.fragmentDialog(ss, ScheduleSetActivity.DatePickerDlgFragment.class),
+                DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(0, ((Spinner) ss.findViewById(R.id.cmb_ss_date)).getSelectedItemPosition());
 
         select(ss, R.id.cmb_ss_group, 2);
         assertEquals(Arrays.asList(ef), Steps.rows(lv));
