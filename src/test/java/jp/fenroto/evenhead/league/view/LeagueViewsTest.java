@@ -5,8 +5,11 @@ import static jp.fenroto.evenhead.league.view.ViewSteps.*;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
+import android.widget.Spinner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.GregorianCalendar;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -16,10 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import jp.fenroto.evenhead.common.RgbColor;
 import jp.fenroto.evenhead.league.DispStage;
 import jp.fenroto.evenhead.league.Host;
 import jp.fenroto.evenhead.league.R;
 import jp.fenroto.evenhead.league.data.Game;
+import jp.fenroto.evenhead.league.data.LeagueData;
 import jp.fenroto.evenhead.league.data.Result;
 
 /** J13-J16 and J23: the schedule, rank, versus and star views and the jumps inside them. */
@@ -37,8 +42,13 @@ public class LeagueViewsTest {
     public void scheduleViewListsBothGamesByRoundAndByDate() throws Exception {
         league();
         LeagueActivity act = open(tmp.newFile("g.lgu"));
-
-        show(act, R.id.btn_disp_schedule, R.id.btn_schedule_ok, R.id.cmb_schedule_order, "節順");
+        // with one group there is no 全グループ entry: G is all there is
+        click(act, R.id.btn_disp_schedule);
+        Spinner groups = Host.dialog().findViewById(R.id.cmb_schedule_group);
+        assertEquals(1, groups.getCount());
+        assertEquals("G", groups.getItemAtPosition(0));
+        pick(R.id.cmb_schedule_order, "節順");
+        press(R.id.btn_schedule_ok);
         assertEquals("日程表ーG（総合・節順）", front(act));
         assertDrawn(act, "第1節", "2025/04/01(火)", "19:00", "○", "A", "2 －  1", "B", "●",
                 "2025/04/02(水)", "△", "C", "1 －  1", "D", "△");
@@ -48,6 +58,22 @@ public class LeagueViewsTest {
         assertDrawn(act, "2025/04/01(火)", "第1節", "19:00", "○", "A", "2 －  1", "B", "●",
                 "2025/04/02(水)", "第1節", "△", "C", "1 －  1", "D", "△");
         assertEquals(2, dataMgr().getLeagueData().getGameNum());
+    }
+
+    @Test
+    public void allGroupsScheduleListsTheGamesOfEveryGroup() throws Exception {
+        LeagueData d = create(group("G", team("A", new RgbColor(255, 0, 0), ""), team("B", new RgbColor(0, 0, 255), "")),
+                group("H", team("E", new RgbColor(0, 0, 0), ""), team("F", new RgbColor(0, 0, 0), "")));
+        d.setSchedule(new ArrayList<>(Arrays.asList(
+                game(team(d, 0, 0), team(d, 0, 1), 1, offset(9 * 60), new GregorianCalendar(2025, 3, 1), null),
+                game(team(d, 1, 0), team(d, 1, 1), 1, offset(9 * 60), new GregorianCalendar(2025, 3, 2), null),
+                game(team(d, 0, 0), team(d, 1, 1), 2, offset(9 * 60), new GregorianCalendar(2025, 3, 3), null))));
+        LeagueActivity act = open(tmp.newFile("gh.lgu"));
+        show(act, R.id.btn_disp_schedule, R.id.btn_schedule_ok, R.id.cmb_schedule_group, "全グループ");
+
+        assertEquals("日程表ー全グループ（総合・節順）", front(act));
+        assertDrawn(act, "第1節", "2025/04/01(火)", "G", "A", "－", "B", "2025/04/02(水)", "H", "E", "－", "F",
+                "第2節", "2025/04/03(木)", "交流戦", "G", "A", "－", "H", "F");
     }
 
     @Test
