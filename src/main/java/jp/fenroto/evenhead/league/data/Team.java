@@ -229,14 +229,15 @@ public class Team {
                 result += s.getWinPt();
             }
             // IncDecWinPt.stage counts from 1 for real stages, so the entries for stage index
-            // stage_id have stage == stage_id + 1. The early break only works if m_id_win_pt is
+            // stage_id have stage == stage_id + 1; they count only when that stage is shown, as
+            // in the date and round versions. The early break only works if m_id_win_pt is
             // sorted by ascending stage; an entry placed after a higher stage is skipped. Entries
             // whose stage is beyond the last stage are never added.
             for (final IncDecWinPt p : m_id_win_pt) {
                 if (p.stage > stage_id + 1) {
                     break;
                 }
-                if (p.stage == stage_id + 1) {
+                if ((p.stage == stage_id + 1) && disp.isDispStage(stage_id)) {
                     result += p.win_pt;
                 }
             }
@@ -344,7 +345,7 @@ public class Team {
                 if (p.stage > stage_id + 1) {
                     break;
                 }
-                if (p.stage == stage_id + 1) {
+                if ((p.stage == stage_id + 1) && disp.isDispStage(stage_id)) {
                     result += p.win_pt;
                 }
             }

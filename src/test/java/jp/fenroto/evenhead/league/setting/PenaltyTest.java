@@ -82,6 +82,9 @@ public class PenaltyTest {
         assertEquals(0, LeagueFixture.team(data, 0, 0).getWinPoint(new DispStage()));
         assertEquals(-2, LeagueFixture.team(data, 0, 1).getWinPoint(new DispStage()));
         assertEquals(5, LeagueFixture.team(data, 0, 2).getWinPoint(new DispStage()));
+        // a stage's adjustment counts only where that stage is shown
+        assertEquals(5, LeagueFixture.team(data, 0, 2).getWinPoint(new DispStage(1, 0)));
+        assertEquals(0, LeagueFixture.team(data, 0, 2).getWinPoint(new DispStage(1, 1)));
 
         Steps.press(main, R.id.btn_disp_rank);
         Dialog sel = Steps.fragmentDialog(main, LeagueActivity.SelRankDlgFragment.class);
