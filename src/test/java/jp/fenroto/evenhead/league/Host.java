@@ -61,6 +61,9 @@ public final class Host {
             throw new IllegalStateException(e);
         }
         drop();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            clearTop(cls);
+        }
         Activity below = top();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         shadowOf(controller.get()).setIsTaskRoot(below == null);
@@ -98,6 +101,21 @@ public final class Host {
             idle();
         }
         return top();
+    }
+
+    /** FLAG_ACTIVITY_CLEAR_TOP: an activity of that class, and all above it, are finished. */
+    private static void clearTop(Class<? extends Activity> cls) {
+        for (int i = 0; i < s_stack.size(); i++) {
+            if (s_stack.get(i).get().getClass() == cls) {
+                while (s_stack.size() > i) {
+                    ActivityController<? extends Activity> c = s_stack.remove(s_stack.size() - 1);
+                    c.get().finish();
+                    c.pause().stop().destroy();
+                }
+                idle();
+                return;
+            }
+        }
     }
 
     private static void drop() {
