@@ -1,12 +1,17 @@
 package jp.fenroto.evenhead.league;
 
+import android.net.Uri;
+
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
+import jp.fenroto.evenhead.common.FileContract;
 import jp.fenroto.evenhead.common.RgbColor;
 import jp.fenroto.evenhead.league.data.Conf;
 import jp.fenroto.evenhead.league.data.DataMgr;
@@ -63,6 +68,38 @@ public final class LeagueFixture {
         conf.setSort(new ArrayList<Sort>(Arrays.asList(SortFactory.create(0), SortFactory.create(3))));
         conf.setName("ホーム", "アウェイ");
         return d;
+    }
+
+    /** J1's group G: teams A, B, C, D in the colours given; black (no colour of its own) for those left out. */
+    public static GroupInfo groupG(RgbColor... colors) {
+        String[] names = {"A", "B", "C", "D"};
+        TeamInfo[] teams = new TeamInfo[names.length];
+        for (int i = 0; i < names.length; i++) {
+            teams[i] = team(names[i], i < colors.length ? colors[i] : new RgbColor(0, 0, 0), "");
+        }
+        return group("G", teams);
+    }
+
+    /** The league of J1: group G (A, B, C, D, no colours), then the groups given, as {@link #create} sets it. */
+    public static LeagueData j1(GroupInfo... more) {
+        ArrayList<GroupInfo> groups = new ArrayList<>();
+        groups.add(groupG());
+        groups.addAll(Arrays.asList(more));
+        return create(groups.toArray(new GroupInfo[0]));
+    }
+
+    /** J1's games, Japan time: A vs B 節1 2025/04/01 19:00, C vs D 節1 2025/04/02. */
+    public static ArrayList<GameInfo> j1Games(LeagueData d) {
+        return new ArrayList<>(Arrays.asList(
+                game(team(d, 0, 0), team(d, 0, 1), 1, offset(9 * 60), new GregorianCalendar(2025, 3, 1),
+                        new GregorianCalendar(2025, 3, 1, 19, 0)),
+                game(team(d, 0, 2), team(d, 0, 3), 1, offset(9 * 60), new GregorianCalendar(2025, 3, 2), null)));
+    }
+
+    /** Saves the data held to the file, as 名前を付けて保存 does: it becomes the remembered file. */
+    public static File save(File file) throws Exception {
+        dataMgr().save(FileContract.getInstance(RuntimeEnvironment.getApplication(), Uri.fromFile(file)));
+        return file;
     }
 
     /** A zone as ScheduleGameDlg and ConfActivity make it: the default with a raw offset. */

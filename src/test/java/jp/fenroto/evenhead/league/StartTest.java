@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +27,7 @@ public class StartTest {
         Activity screen = Host.launch();
 
         assertTrue(screen instanceof LeagueActivity);
-        assertEquals("無題", ((TextView) screen.findViewById(R.id.txt_fname)).getText().toString());
+        assertEquals("無題", Ui.title(screen));
         AlertDialog dialog = (AlertDialog) Host.dialog();
         assertEquals("開始選択", shadowOf(dialog).getTitle().toString());
         assertArrayEquals(new CharSequence[] {"新規作成", "開く"}, shadowOf(dialog).getItems());

@@ -1,5 +1,6 @@
 package jp.fenroto.evenhead.league.file;
 
+import static jp.fenroto.evenhead.league.Ui.*;
 import static jp.fenroto.evenhead.league.file.FileSteps.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -49,14 +50,14 @@ public class FileErrorTest {
 
         Activity screen = Host.launch();
         assertError(broken.getPath() + "は異常です。");
-        press(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertStartChoice();
 
         shadowOf(alert()).clickOnItem(1); // 開く
         Host.idle();
         pick(text);
         assertError(text.getPath() + "はリーグ戦順位表のファイルではありません。");
-        press(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertStartChoice();
         assertEquals("無題", title(screen));
 
@@ -75,7 +76,7 @@ public class FileErrorTest {
         Activity screen = Host.follow(view(broken));
         assertTrue(screen instanceof LeagueActivity);
         assertError(broken.getPath() + "は異常です。");
-        press(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
     }
 
@@ -91,7 +92,7 @@ public class FileErrorTest {
         click(screen, R.id.btn_open);
         pick(broken);
         assertError(broken.getPath() + "は異常です。");
-        press(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
 
         assertMainScreenOf(screen, good);
         assertEquals(expected, held());
@@ -112,7 +113,7 @@ public class FileErrorTest {
         assertEquals(tmp.getRoot() + "/base.lgu *", title(screen));
 
         assertTrue(dir.mkdir());
-        press(DialogInterface.BUTTON_POSITIVE); // 再試行
+        answer(DialogInterface.BUTTON_POSITIVE); // 再試行
         assertMainScreenOf(screen, out);
         assertTrue(out.length() > 7);
     }

@@ -1,5 +1,6 @@
 package jp.fenroto.evenhead.league.file;
 
+import static jp.fenroto.evenhead.league.Ui.*;
 import static jp.fenroto.evenhead.league.file.FileSteps.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -77,7 +78,7 @@ public class FileJobsTest {
 
         click(screen, R.id.btn_open);
         assertEquals("変更があります。保存しますか？", message(alert()));
-        press(DialogInterface.BUTTON_NEUTRAL); // いいえ
+        answer(DialogInterface.BUTTON_NEUTRAL); // いいえ
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick(file).getAction());
 
         assertMainScreenOf(screen, file);
@@ -106,7 +107,7 @@ public class FileJobsTest {
 
         Activity router = Host.follow(view(file));
         assertEquals("保存していないデータが開かれています。保存しますか？", message(alert()));
-        press(DialogInterface.BUTTON_NEGATIVE); // いいえ
+        answer(DialogInterface.BUTTON_NEGATIVE); // いいえ
         assertTrue(router.isFinishing());
         Host.finished();
         Activity screen = Host.next();
@@ -127,9 +128,9 @@ public class FileJobsTest {
         screen.onBackPressed();
         Host.idle();
         assertEquals("終了しますか？", message(alert()));
-        press(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("変更があります。保存しますか？", message(alert()));
-        press(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
 
         assertTrue(screen.isFinishing());
         assertFalse(LeagueFixture.dataMgr().isModify());
@@ -148,12 +149,12 @@ public class FileJobsTest {
 
         click(screen, R.id.btn_end);
         assertEquals("変更があります。保存しますか？", message(alert()));
-        press(DialogInterface.BUTTON_NEGATIVE); // キャンセル
+        answer(DialogInterface.BUTTON_NEGATIVE); // キャンセル
         assertFalse(screen.isFinishing());
         assertEquals(file.getPath() + " *", title(screen));
 
         click(screen, R.id.btn_end);
-        press(DialogInterface.BUTTON_NEUTRAL); // いいえ
+        answer(DialogInterface.BUTTON_NEUTRAL); // いいえ
         assertTrue(screen.isFinishing());
         assertArrayEquals(before, Files.readAllBytes(file.toPath()));
     }

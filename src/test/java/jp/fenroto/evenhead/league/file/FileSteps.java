@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,16 +20,15 @@ import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import jp.fenroto.evenhead.common.FileContract;
 import jp.fenroto.evenhead.common.RgbColor;
 import jp.fenroto.evenhead.common.SelFileDlg;
 import jp.fenroto.evenhead.league.Host;
 import jp.fenroto.evenhead.league.LeagueFixture;
-import jp.fenroto.evenhead.league.R;
+import jp.fenroto.evenhead.league.Ui;
 import jp.fenroto.evenhead.league.data.LeagueData;
 import jp.fenroto.evenhead.league.data.Result;
 
-/** Shared steps of the file jobs: data files, the main screen's title, dialogs, the picker. */
+/** Shared steps of the file jobs: data files, the picker, the file sent to the app. */
 final class FileSteps {
     private FileSteps() {
     }
@@ -43,9 +40,7 @@ final class FileSteps {
                 LeagueFixture.team("B", new RgbColor(0, 0, 255), "")));
         d.setSchedule(new ArrayList<>(Arrays.asList(LeagueFixture.game(LeagueFixture.team(d, 0, 0),
                 LeagueFixture.team(d, 0, 1), 1, LeagueFixture.offset(9 * 60), null, null))));
-        LeagueFixture.dataMgr().save(FileContract.getInstance(RuntimeEnvironment.getApplication(),
-                Uri.fromFile(file)));
-        return file;
+        return LeagueFixture.save(file);
     }
 
     /** A change as a result screen makes it (request 4): the result is written, then UpdateHandler's steps. */
@@ -58,31 +53,6 @@ final class FileSteps {
 
     static String held() {
         return LeagueFixture.describe(LeagueFixture.dataMgr().getLeagueData());
-    }
-
-    static String title(Activity screen) {
-        return ((TextView) screen.findViewById(R.id.txt_fname)).getText().toString();
-    }
-
-    static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        Host.idle();
-    }
-
-    static AlertDialog alert() {
-        Dialog d = Host.dialog();
-        assertTrue("an AlertDialog shows: " + d, d instanceof AlertDialog);
-        return (AlertDialog) d;
-    }
-
-    static String message(AlertDialog d) {
-        return shadowOf(d).getMessage().toString();
-    }
-
-    /** Presses a button of the dialog showing and lets the app go on. */
-    static void press(int which) {
-        alert().getButton(which).performClick();
-        Host.idle();
     }
 
     /**
@@ -111,7 +81,7 @@ final class FileSteps {
     }
 
     static void assertMainScreenOf(Activity screen, File file) {
-        assertEquals(file.getPath(), title(screen));
+        assertEquals(file.getPath(), Ui.title(screen));
         assertEquals(null, Host.dialog());
     }
 

@@ -1,5 +1,6 @@
 package jp.fenroto.evenhead.league.file;
 
+import static jp.fenroto.evenhead.league.Ui.*;
 import static jp.fenroto.evenhead.league.file.FileSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,7 +63,7 @@ public class FileViewRouteTest {
         String changed = held();
 
         Host.follow(view(sent));
-        press(DialogInterface.BUTTON_POSITIVE); // はい
+        answer(DialogInterface.BUTTON_POSITIVE); // はい
         Host.finished();
         Activity screen = Host.next();
 

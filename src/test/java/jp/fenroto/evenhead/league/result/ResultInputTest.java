@@ -1,12 +1,12 @@
 package jp.fenroto.evenhead.league.result;
 
 import static jp.fenroto.evenhead.league.LeagueFixture.*;
+import static jp.fenroto.evenhead.league.Ui.*;
 import static jp.fenroto.evenhead.league.result.ResultSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.Button;
 import android.widget.ListView;
@@ -53,21 +53,18 @@ public class ResultInputTest {
         tapRow(list, 0);
         assertEquals("[通常]", scores("2", "1").toString());
         pickAndOk("通常");
-        rd.findViewById(R.id.btn_rd_ok).performClick();
-        Host.idle();
-        assertEquals("2025/ 4/ 1(火)のデータを登録しますか？", message((AlertDialog) Host.dialog()));
+        click(rd, R.id.btn_rd_ok);
+        assertEquals("2025/ 4/ 1(火)のデータを登録しますか？", message(Host.dialog()));
         yes();
         assertEquals(3, points(0));
         assertEquals(0, points(1));
 
-        rd.findViewById(R.id.btn_rd_next_date).performClick();
-        Host.idle();
+        click(rd, R.id.btn_rd_next_date);
         assertEquals("2025/04/02(水)", ((Button) rd.findViewById(R.id.btn_rd_date)).getText().toString());
         tapRow(list, 0);
         assertEquals("[引き分け]", scores("1", "1").toString());
         pickAndOk("引き分け");
-        rd.findViewById(R.id.btn_rd_ok).performClick();
-        Host.idle();
+        click(rd, R.id.btn_rd_ok);
         yes();
         assertEquals(1, points(2));
         assertEquals(1, points(3));
@@ -75,7 +72,7 @@ public class ResultInputTest {
 
         assertTrue(press(rd, R.id.btn_rd_cancel) instanceof LeagueActivity);
         Host.until(() -> Host.dialog() == null);
-        assertTrue(((TextView) main.findViewById(R.id.txt_fname)).getText().toString().endsWith("league.lgu *"));
+        assertTrue(title(main).endsWith("league.lgu *"));
     }
 
     /** J11: 節1 holds both games; the round spinner and buttons step to 節2 and back. */
@@ -96,20 +93,16 @@ public class ResultInputTest {
         tapRow(list, 1);
         scores("1", "1");
         pickAndOk("引き分け");
-        rr.findViewById(R.id.btn_rr_ok).performClick();
-        Host.idle();
+        click(rr, R.id.btn_rr_ok);
         yes();
         assertEquals("3 0 1 1", points(0) + " " + points(1) + " " + points(2) + " " + points(3));
 
-        rr.findViewById(R.id.btn_rr_next_round).performClick();
-        Host.idle();
+        click(rr, R.id.btn_rr_next_round);
         assertEquals("第2節", round.getSelectedItem().toString());
         assertEquals("A － C", rowText(list, 0));
-        rr.findViewById(R.id.btn_rr_prev_round).performClick();
-        Host.idle();
+        click(rr, R.id.btn_rr_prev_round);
         assertEquals("○ A 2 － 1 B ●", rowText(list, 0));
-        round.setSelection(1);
-        Host.idle();
+        select(round, 1);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(press(rr, R.id.btn_rr_cancel) instanceof LeagueActivity);
     }
@@ -129,15 +122,13 @@ public class ResultInputTest {
 
         // 節 and date lines, A vs B at 32 dp, the 04/02 date line, C vs D at 64 dp
         assertEquals("[試合詳細\n(C vs D), 削除]", longPress(view, 64).toString());
-        pick("試合詳細");
+        clickItem(Host.dialog(), "試合詳細");
         Dialog match = Host.dialog();
-        match.findViewById(R.id.btn_mch_inp_result).performClick();
-        Host.idle();
+        click(match, R.id.btn_mch_inp_result);
         scores("3", "0");
         pickAndOk("通常");
         assertEquals("3- 0", ((TextView) match.findViewById(R.id.txt_mch_score)).getText().toString().trim());
-        match.findViewById(R.id.btn_mch_close).performClick();
-        Host.idle();
+        click(match, R.id.btn_mch_close);
 
         assertEquals("1C 2A 3B 4D", ranking());
         assertEquals("[試合詳細\n(C vs D)]", longPress(view, 64).toString());

@@ -1,13 +1,13 @@
 package jp.fenroto.evenhead.league.result;
 
 import static jp.fenroto.evenhead.league.LeagueFixture.*;
+import static jp.fenroto.evenhead.league.Ui.*;
 import static jp.fenroto.evenhead.league.result.ResultSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.widget.Button;
@@ -55,8 +55,7 @@ public class ResultRulesTest {
         assertEquals("[抽選（ホーム勝ち）, 抽選（アウェイ勝ち）]", scores("2", "2").toString());
         pickAndOk("抽選（アウェイ勝ち）");
         assertEquals("▼ A 2 － 2 B ▽", rowText(list, 0));
-        rd.findViewById(R.id.btn_rd_ok).performClick();
-        Host.idle();
+        click(rd, R.id.btn_rd_ok);
         yes();
         assertEquals(Result.RESULT_AWAY, dataMgr().getLeagueData().getGame(0).getResult());
     }
@@ -70,8 +69,7 @@ public class ResultRulesTest {
         tapRow(list, 0);
         scores("", "");
         pickAndOk("中止");
-        rd.findViewById(R.id.btn_rd_ok).performClick();
-        Host.idle();
+        click(rd, R.id.btn_rd_ok);
         yes();
 
         LeagueData d = dataMgr().getLeagueData();
@@ -81,8 +79,7 @@ public class ResultRulesTest {
                 + d.getTeam(replay.getAwayTeam()).getName() + " " + replay.getResult());
         assertFalse(replay.getDate(TzKind.TZ_JAPAN).hasDate());
 
-        rd.findViewById(R.id.chk_rd_date).performClick();
-        Host.idle();
+        click(rd, R.id.chk_rd_date);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("A － B", rowText(list, 0));
     }
@@ -99,8 +96,7 @@ public class ResultRulesTest {
         tapRow(list, 1);
         scores("", "");
         pickAndOk("中止");
-        rr.findViewById(R.id.btn_rr_ok).performClick();
-        Host.idle();
+        click(rr, R.id.btn_rr_ok);
         yes();
 
         LeagueData d = dataMgr().getLeagueData();
@@ -117,14 +113,12 @@ public class ResultRulesTest {
         scores("2", "1");
         pickAndOk("通常");
 
-        rd.findViewById(R.id.btn_rd_next_date).performClick();
-        Host.idle();
-        assertEquals("2025/ 4/ 1(火)のデータに変更があります。登録しますか？", message((AlertDialog) Host.dialog()));
+        click(rd, R.id.btn_rd_next_date);
+        assertEquals("2025/ 4/ 1(火)のデータに変更があります。登録しますか？", message(Host.dialog()));
         answer(DialogInterface.BUTTON_NEGATIVE); // キャンセル
         assertEquals("2025/04/01(火)", ((Button) rd.findViewById(R.id.btn_rd_date)).getText().toString());
 
-        rd.findViewById(R.id.btn_rd_cancel).performClick();
-        Host.idle();
+        click(rd, R.id.btn_rd_cancel);
         yes();
         assertTrue(Host.finished() instanceof LeagueActivity);
         assertEquals(3, points(0));
@@ -147,12 +141,10 @@ public class ResultRulesTest {
         Activity main = openLeague(tmp.getRoot());
         Activity rd = press(main, R.id.btn_inp_result_date);
         assertFalse(rd.findViewById(R.id.btn_rd_prev_date).isEnabled());
-        rd.findViewById(R.id.btn_rd_date).performClick();
-        Host.idle();
+        click(rd, R.id.btn_rd_date);
         DatePickerDialog picker = (DatePickerDialog) Host.dialog();
         picker.updateDate(2025, 3, 2);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        button(picker, DialogInterface.BUTTON_POSITIVE);
 
         assertEquals("2025/04/02(水)", ((Button) rd.findViewById(R.id.btn_rd_date)).getText().toString());
         assertEquals("C － D", rowText(rd.findViewById(R.id.lv_rd_result), 0));

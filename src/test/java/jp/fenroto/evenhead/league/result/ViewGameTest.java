@@ -1,6 +1,7 @@
 package jp.fenroto.evenhead.league.result;
 
 import static jp.fenroto.evenhead.league.LeagueFixture.*;
+import static jp.fenroto.evenhead.league.Ui.*;
 import static jp.fenroto.evenhead.league.result.ResultSteps.*;
 import static org.junit.Assert.assertEquals;
 
@@ -55,10 +56,10 @@ public class ViewGameTest {
 
         // rows: A vs B at 32 dp, B vs C at 48, the 04/02 date line, C vs D at 80
         assertEquals("[試合詳細\n(A vs B), １つ下に移動, 削除]", longPress(view, 32).toString());
-        pick("１つ下に移動");
+        clickItem(Host.dialog(), "１つ下に移動");
         assertEquals("BC AB CD", order());
         assertEquals("[試合詳細\n(A vs B), １つ上に移動, 削除]", longPress(view, 48).toString());
-        pick("１つ上に移動");
+        clickItem(Host.dialog(), "１つ上に移動");
         assertEquals("AB BC CD", order());
         assertEquals("[試合詳細\n(C vs D), 削除]", longPress(view, 80).toString());
     }
@@ -69,8 +70,8 @@ public class ViewGameTest {
         Activity main = openLeague(tmp.getRoot());
         GraphicView view = openScheduleView(main);
         longPress(view, 64);
-        pick("削除");
-        assertEquals("削除しますか？", message((AlertDialog) Host.dialog()));
+        clickItem(Host.dialog(), "削除");
+        assertEquals("削除しますか？", message(Host.dialog()));
         yes();
 
         assertEquals("AB", order());
@@ -85,17 +86,14 @@ public class ViewGameTest {
         Activity main = openLeague(tmp.getRoot());
         GraphicView view = openScheduleView(main);
         longPress(view, 64);
-        pick("試合詳細");
+        clickItem(Host.dialog(), "試合詳細");
         Dialog match = Host.dialog();
-        match.findViewById(R.id.btn_mch_chg_schdule).performClick();
-        Host.idle();
+        click(match, R.id.btn_mch_chg_schdule);
         Dialog schedule = Host.dialog();
         ((EditText) schedule.findViewById(R.id.edit_sg_round)).setText("2");
-        schedule.findViewById(R.id.btn_sg_ok).performClick();
-        Host.idle();
+        click(schedule, R.id.btn_sg_ok);
         assertEquals("第2節", ((TextView) match.findViewById(R.id.txt_mch_round)).getText().toString());
-        match.findViewById(R.id.btn_mch_close).performClick();
-        Host.idle();
+        click(match, R.id.btn_mch_close);
 
         LeagueData d = dataMgr().getLeagueData();
         assertEquals("第1節 第2節", d.getGame(0).getRound() + " " + d.getGame(1).getRound());

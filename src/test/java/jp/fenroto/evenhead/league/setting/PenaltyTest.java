@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -28,6 +27,7 @@ import jp.fenroto.evenhead.league.DispStage;
 import jp.fenroto.evenhead.league.Host;
 import jp.fenroto.evenhead.league.LeagueFixture;
 import jp.fenroto.evenhead.league.R;
+import jp.fenroto.evenhead.league.Ui;
 import jp.fenroto.evenhead.league.data.LeagueData;
 import jp.fenroto.evenhead.league.view.LeagueActivity;
 import jp.fenroto.evenhead.league.view.PenaltyActivity;
@@ -41,10 +41,8 @@ public class PenaltyTest {
 
     /** Taps the "(追加)" row and returns the 勝点増減設定 dialog. */
     private static Dialog addRow(PenaltyActivity pa) {
-        ListView lv = pa.findViewById(R.id.lv_pe_penalty);
-        int last = lv.getAdapter().getCount() - 1;
-        lv.performItemClick(lv.getChildAt(last), last, last);
-        return Steps.fragmentDialog(pa, PenaltyActivity.PenaltyRecForAddDlgFragment.class);
+        Ui.tapRow(pa.findViewById(R.id.lv_pe_penalty), -1);
+        return Ui.fragmentDialog(pa, PenaltyActivity.PenaltyRecForAddDlgFragment.class);
     }
 
     private static void fill(Dialog d, int team, boolean synthesis, String stage, String penalty, String note) {
@@ -59,25 +57,24 @@ public class PenaltyTest {
     @Test
     public void penaltiesChangePointsAndShowInRank() throws Exception {
         LeagueActivity main = Steps.openJ1(true);
-        PenaltyActivity pa = (PenaltyActivity) Steps.press(main, R.id.btn_penalty);
+        PenaltyActivity pa = (PenaltyActivity) Ui.press(main, R.id.btn_penalty);
 
         Dialog d = addRow(pa);
         assertEquals("勝点増減設定", shadowOf(d).getTitle().toString());
         fill(d, 1, true, "", "-2", "x");
-        Steps.click(d, R.id.btn_pr_ok);
+        Ui.click(d, R.id.btn_pr_ok);
         // the next one through the menu of B's row
-        ListView lv = pa.findViewById(R.id.lv_pe_penalty);
-        lv.performItemClick(lv.getChildAt(0), 0, 0);
-        Dialog menu = Steps.fragmentDialog(pa, PenaltyActivity.MenuDlgFragment.class);
-        assertEquals(Arrays.asList("追加", "編集", "削除"), Steps.items(menu));
-        Steps.clickItem(menu, "追加");
-        d = Steps.fragmentDialog(pa, PenaltyActivity.PenaltyRecForAddDlgFragment.class);
+        Ui.tapRow(pa.findViewById(R.id.lv_pe_penalty), 0);
+        Dialog menu = Ui.fragmentDialog(pa, PenaltyActivity.MenuDlgFragment.class);
+        assertEquals(Arrays.asList("追加", "編集", "削除"), Ui.items(menu));
+        Ui.clickItem(menu, "追加");
+        d = Ui.fragmentDialog(pa, PenaltyActivity.PenaltyRecForAddDlgFragment.class);
         fill(d, 2, false, "1", "5", "y");
-        Steps.click(d, R.id.btn_pr_ok);
-        Activity top = Steps.press(pa, R.id.btn_pe_ok);
+        Ui.click(d, R.id.btn_pr_ok);
+        Activity top = Ui.press(pa, R.id.btn_pe_ok);
 
         assertTrue(top == main);
-        Host.until(() -> Steps.title(main).endsWith(" *"));
+        Host.until(() -> Ui.title(main).endsWith(" *"));
         LeagueData data = LeagueFixture.dataMgr().getLeagueData();
         assertEquals(0, LeagueFixture.team(data, 0, 0).getWinPoint(new DispStage()));
         assertEquals(-2, LeagueFixture.team(data, 0, 1).getWinPoint(new DispStage()));
@@ -86,11 +83,11 @@ public class PenaltyTest {
         assertEquals(5, LeagueFixture.team(data, 0, 2).getWinPoint(new DispStage(1, 0)));
         assertEquals(0, LeagueFixture.team(data, 0, 2).getWinPoint(new DispStage(1, 1)));
 
-        Steps.press(main, R.id.btn_disp_rank);
-        Dialog sel = Steps.fragmentDialog(main, LeagueActivity.SelRankDlgFragment.class);
-        Steps.click(sel, R.id.btn_rank_ok);
+        Ui.press(main, R.id.btn_disp_rank);
+        Dialog sel = Ui.fragmentDialog(main, LeagueActivity.SelRankDlgFragment.class);
+        Ui.click(sel, R.id.btn_rank_ok);
         Host.idle();
-        List<String> drawn = Steps.drawnTexts(main.getWindow().getDecorView());
+        List<String> drawn = Ui.drawnTexts(main.getWindow().getDecorView());
         assertTrue(drawn.toString(), drawn.contains("※勝点増減"));
         assertTrue(drawn.toString(), drawn.contains("B  -2  x"));
         assertTrue(drawn.toString(), drawn.contains("C  +5  y"));
@@ -98,7 +95,7 @@ public class PenaltyTest {
 
     @Test
     public void penaltyOfZeroOrBeyond65535IsRefused() throws Exception {
-        PenaltyActivity pa = (PenaltyActivity) Steps.press(Steps.openJ1(false), R.id.btn_penalty);
+        PenaltyActivity pa = (PenaltyActivity) Ui.press(Steps.openJ1(false), R.id.btn_penalty);
         Dialog d = addRow(pa);
         View ok = d.findViewById(R.id.btn_pr_ok);
         assertFalse(ok.isEnabled());
@@ -119,30 +116,30 @@ public class PenaltyTest {
     @Test
     public void backWithChangesAsksBeforeDiscarding() throws Exception {
         LeagueActivity main = Steps.openJ1(false);
-        PenaltyActivity pa = (PenaltyActivity) Steps.press(main, R.id.btn_penalty);
+        PenaltyActivity pa = (PenaltyActivity) Ui.press(main, R.id.btn_penalty);
         Dialog d = addRow(pa);
         fill(d, 1, true, "", "-2", "x");
         d.onBackPressed();
-        Dialog ask = Steps.childDialog(pa, PenaltyActivity.PenaltyRecForAddDlgFragment.class, CancelCheckDlgFragment.class);
-        assertEquals("変更を破棄しますか？", shadowOf((AlertDialog) ask).getMessage().toString());
-        Steps.button(ask, DialogInterface.BUTTON_NEGATIVE); // いいえ: the editor stays
+        Dialog ask = Ui.childDialog(pa, PenaltyActivity.PenaltyRecForAddDlgFragment.class, CancelCheckDlgFragment.class);
+        assertEquals("変更を破棄しますか？", Ui.message(ask));
+        Ui.button(ask, DialogInterface.BUTTON_NEGATIVE); // いいえ: the editor stays
         assertTrue(d.isShowing());
         d.onBackPressed();
-        ask = Steps.childDialog(pa, PenaltyActivity.PenaltyRecForAddDlgFragment.class, CancelCheckDlgFragment.class);
-        Steps.button(ask, DialogInterface.BUTTON_POSITIVE); // はい: discarded
+        ask = Ui.childDialog(pa, PenaltyActivity.PenaltyRecForAddDlgFragment.class, CancelCheckDlgFragment.class);
+        Ui.button(ask, DialogInterface.BUTTON_POSITIVE); // はい: discarded
         assertFalse(d.isShowing());
         assertEquals(1, ((ListView) pa.findViewById(R.id.lv_pe_penalty)).getAdapter().getCount());
 
         // the screen too asks once something was added
         d = addRow(pa);
         fill(d, 1, true, "", "-2", "x");
-        Steps.click(d, R.id.btn_pr_ok);
+        Ui.click(d, R.id.btn_pr_ok);
         pa.onBackPressed();
-        ask = Steps.fragmentDialog(pa, CancelCheckDlgFragment.class);
+        ask = Ui.fragmentDialog(pa, CancelCheckDlgFragment.class);
         assertTrue(ask.isShowing());
-        Steps.button(ask, DialogInterface.BUTTON_POSITIVE);
+        Ui.button(ask, DialogInterface.BUTTON_POSITIVE);
         assertTrue(Host.finished() == main);
         assertTrue(LeagueFixture.team(LeagueFixture.dataMgr().getLeagueData(), 0, 1).getIncDecWinPt().isEmpty());
-        assertFalse(Steps.title(main).endsWith(" *"));
+        assertFalse(Ui.title(main).endsWith(" *"));
     }
 }

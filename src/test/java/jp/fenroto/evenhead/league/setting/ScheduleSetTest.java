@@ -30,6 +30,7 @@ import jp.fenroto.evenhead.common.RgbColor;
 import jp.fenroto.evenhead.league.Host;
 import jp.fenroto.evenhead.league.LeagueFixture;
 import jp.fenroto.evenhead.league.R;
+import jp.fenroto.evenhead.league.Ui;
 import jp.fenroto.evenhead.league.data.Game;
 import jp.fenroto.evenhead.league.data.LeagueData;
 import jp.fenroto.evenhead.league.data.TzKind;
@@ -53,37 +54,37 @@ public class ScheduleSetTest {
     public void gamesAddedEditedAndDeletedAreHeld() throws Exception {
         LeagueActivity main = Steps.openJ1(false);
         assertFalse(main.findViewById(R.id.btn_disp_rank).isEnabled());
-        ScheduleSetActivity ss = (ScheduleSetActivity) Steps.press(main, R.id.btn_inp_schedule);
+        ScheduleSetActivity ss = (ScheduleSetActivity) Ui.press(main, R.id.btn_inp_schedule);
         ListView lv = ss.findViewById(R.id.lv_ss_schedule);
 
         // A vs B, 節 1, 2025/04/01 19:00 Japan time
-        Steps.tapRow(lv, -1);
+        Ui.tapRow(lv, -1);
         Dialog d = Steps.gameDialog(ss);
         Steps.round(d, "1");
         Steps.pickDate(ss, R.id.chk_sg_japan_date, R.id.btn_sg_japan_date, 2025, 4, 1);
         Steps.pickTime(ss, R.id.chk_sg_japan_time, R.id.btn_sg_japan_time, 19, 0);
-        Steps.click(d, R.id.btn_sg_ok);
+        Ui.click(d, R.id.btn_sg_ok);
         // C vs D, 節 1, no date
-        Steps.tapRow(lv, -1);
+        Ui.tapRow(lv, -1);
         d = Steps.gameDialog(ss);
         Steps.round(d, "1");
         Steps.teams(d, 1, 2); // home [A, C, D] → C; away [A, B, D] → D
-        Steps.click(d, R.id.btn_sg_ok);
+        Ui.click(d, R.id.btn_sg_ok);
         // a third game by mistake, then deleted
-        Steps.tapRow(lv, -1);
-        Steps.click(Steps.gameDialog(ss), R.id.btn_sg_ok);
+        Ui.tapRow(lv, -1);
+        Ui.click(Steps.gameDialog(ss), R.id.btn_sg_ok);
         assertEquals(3, lv.getAdapter().getCount() - 1);
-        Steps.tapRow(lv, 2);
-        Steps.clickItem(Steps.fragmentDialog(ss, ScheduleSetActivity.MenuDlgFragment.class), "削除");
+        Ui.tapRow(lv, 2);
+        Ui.clickItem(Ui.fragmentDialog(ss, ScheduleSetActivity.MenuDlgFragment.class), "削除");
         // C vs D gets 2025/04/02
-        Steps.tapRow(lv, 1);
-        Steps.clickItem(Steps.fragmentDialog(ss, ScheduleSetActivity.MenuDlgFragment.class), "編集");
+        Ui.tapRow(lv, 1);
+        Ui.clickItem(Ui.fragmentDialog(ss, ScheduleSetActivity.MenuDlgFragment.class), "編集");
         Steps.pickDate(ss, R.id.chk_sg_japan_date, R.id.btn_sg_japan_date, 2025, 4, 2);
-        Steps.click(Steps.gameDialog(ss), R.id.btn_sg_ok);
+        Ui.click(Steps.gameDialog(ss), R.id.btn_sg_ok);
         assertEquals(Arrays.asList("第1節 2025/04/01(火) 19:00 A-B", "第1節 2025/04/02(水)  C-D"), Steps.rows(lv));
 
-        assertTrue(Steps.press(ss, R.id.btn_ss_ok) == main);
-        Host.until(() -> Steps.title(main).endsWith(" *"));
+        assertTrue(Ui.press(ss, R.id.btn_ss_ok) == main);
+        Host.until(() -> Ui.title(main).endsWith(" *"));
         LeagueData data = LeagueFixture.dataMgr().getLeagueData();
         assertEquals(2, data.getGameNum());
         assertEquals("第1節 2025/04/01(火) 19:00 A-B", game(data, 0));
@@ -96,15 +97,10 @@ public class ScheduleSetTest {
     /** Two groups with games: G (A-B 節1 4/1, C-D 節1 4/2, A-C 節2 undated) and H (E-F 節2 4/1). */
     private static ScheduleSetActivity openFilterData() throws Exception {
         RgbColor c = new RgbColor(0, 0, 0);
-        LeagueData d = Steps.j1(LeagueFixture.group("H", LeagueFixture.team("E", c, ""), LeagueFixture.team("F", c, "")));
+        LeagueData d = LeagueFixture.j1(LeagueFixture.group("H", LeagueFixture.team("E", c, ""), LeagueFixture.team("F", c, "")));
         d.setSchedule(new ArrayList<>(Arrays.asList(Steps.game(d, 0, 0, 1, 1, 1), Steps.game(d, 0, 2, 3, 1, 2),
                 Steps.game(d, 0, 0, 2, 2, 0), Steps.game(d, 1, 0, 1, 2, 1))));
-        return (ScheduleSetActivity) Steps.press(Steps.reopen(), R.id.btn_inp_schedule);
-    }
-
-    private static void select(ScheduleSetActivity ss, int combo, int position) {
-        ((Spinner) ss.findViewById(combo)).setSelection(position);
-        Host.idle();
+        return (ScheduleSetActivity) Ui.press(Steps.reopen(), R.id.btn_inp_schedule);
     }
 
     private static List<String> items(ScheduleSetActivity ss, int combo) {
@@ -126,55 +122,54 @@ public class ScheduleSetTest {
         assertEquals(Arrays.asList("全節", "第1節", "第2節"), items(ss, R.id.cmb_ss_round));
         assertEquals(Arrays.asList("全グループ", "G", "H"), items(ss, R.id.cmb_ss_group));
 
-        select(ss, R.id.cmb_ss_round, 2);
+        Ui.select(ss.findViewById(R.id.cmb_ss_round), 2);
         assertEquals(Arrays.asList(ef, ac), Steps.rows(lv));
-        select(ss, R.id.cmb_ss_round, 0);
+        Ui.select(ss.findViewById(R.id.cmb_ss_round), 0);
 
         // 日付指定 opens the picker on the earliest date; the picked date becomes an item
-        select(ss, R.id.cmb_ss_date, 1);
-        DatePickerDialog picker = (DatePickerDialog) Steps.fragmentDialog(ss, ScheduleSetActivity.DatePickerDlgFragment.class);
+        Ui.select(ss.findViewById(R.id.cmb_ss_date), 1);
+        DatePickerDialog picker = (DatePickerDialog) Ui.fragmentDialog(ss, ScheduleSetActivity.DatePickerDlgFragment.class);
         assertEquals(1, picker.getDatePicker().getDayOfMonth());
         assertEquals(Calendar.APRIL, picker.getDatePicker().getMonth());
         picker.updateDate(2025, Calendar.APRIL, 1);
-        Steps.button(picker, DialogInterface.BUTTON_POSITIVE);
+        Ui.button(picker, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("全開催日", "2025/04/01(火)", "日付指定", "開催日未定"), items(ss, R.id.cmb_ss_date));
         assertEquals(Arrays.asList(ab, ef), Steps.rows(lv));
 
-        select(ss, R.id.cmb_ss_date, 3);
+        Ui.select(ss.findViewById(R.id.cmb_ss_date), 3);
         assertEquals(Arrays.asList("全開催日", "日付指定", "開催日未定"), items(ss, R.id.cmb_ss_date));
         assertEquals(Arrays.asList(ac), Steps.rows(lv));
-        select(ss, R.id.cmb_ss_date, 0);
+        Ui.select(ss.findViewById(R.id.cmb_ss_date), 0);
         assertEquals(4, Steps.rows(lv).size());
         // the picker's キャンセル leaves the filter, and the box, as they were
-        select(ss, R.id.cmb_ss_date, 1);
-        Steps.button((DatePickerDialog) Steps.fragmentDialog(ss, ScheduleSetActivity.DatePickerDlgFragment.class),
+        Ui.select(ss.findViewById(R.id.cmb_ss_date), 1);
+        Ui.button((DatePickerDialog) Ui.fragmentDialog(ss, ScheduleSetActivity.DatePickerDlgFragment.class),
                 DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, ((Spinner) ss.findViewById(R.id.cmb_ss_date)).getSelectedItemPosition());
 
-        select(ss, R.id.cmb_ss_group, 2);
+        Ui.select(ss.findViewById(R.id.cmb_ss_group), 2);
         assertEquals(Arrays.asList(ef), Steps.rows(lv));
-        select(ss, R.id.cmb_ss_round, 1);
+        Ui.select(ss.findViewById(R.id.cmb_ss_round), 1);
         assertEquals(Arrays.asList(), Steps.rows(lv));
     }
 
     private static void pickZone(ScheduleSetActivity ss, Dialog d, int hour, int minute) {
-        Steps.click(d, R.id.btn_sg_time_zone);
-        TimePickerDialog tz = (TimePickerDialog) Steps.childDialog(ss,
+        Ui.click(d, R.id.btn_sg_time_zone);
+        TimePickerDialog tz = (TimePickerDialog) Ui.childDialog(ss,
                 ScheduleSetActivity.ScheduleGameForAddDlgFragment.class, ScheduleSetActivity.TimeZoneDlgFragment.class);
         tz.updateTime(hour, minute);
-        Steps.button(tz, DialogInterface.BUTTON_POSITIVE);
+        Ui.button(tz, DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
     public void localTimeIsHeldInJapanTime() throws Exception {
         LeagueActivity main = Steps.openJ1(false);
-        ScheduleSetActivity ss = (ScheduleSetActivity) Steps.press(main, R.id.btn_inp_schedule);
+        ScheduleSetActivity ss = (ScheduleSetActivity) Ui.press(main, R.id.btn_inp_schedule);
         ListView lv = ss.findViewById(R.id.lv_ss_schedule);
-        Steps.tapRow(lv, -1);
+        Ui.tapRow(lv, -1);
         Dialog d = Steps.gameDialog(ss);
         Steps.round(d, "1");
-        ((Spinner) d.findViewById(R.id.cmb_sg_time_zone)).setSelection(1); // UTC-
-        Host.idle();
+        Ui.select(d.findViewById(R.id.cmb_sg_time_zone), 1); // UTC-
         pickZone(ss, d, 13, 30); // beyond 12:00 snaps back to it
         assertEquals("12:00", ((TextView) d.findViewById(R.id.btn_sg_time_zone)).getText().toString());
         pickZone(ss, d, 5, 0);
@@ -182,11 +177,11 @@ public class ScheduleSetTest {
         Steps.pickTime(ss, R.id.chk_sg_local_time, R.id.btn_sg_local_time, 20, 0);
         assertEquals("2025/04/02(水)", ((TextView) d.findViewById(R.id.btn_sg_japan_date)).getText().toString());
         assertEquals("10:00", ((TextView) d.findViewById(R.id.btn_sg_japan_time)).getText().toString());
-        Steps.click(d, R.id.btn_sg_ok);
+        Ui.click(d, R.id.btn_sg_ok);
         assertEquals(Arrays.asList("第1節 2025/04/02(水) 10:00 A-B"), Steps.rows(lv));
 
-        Steps.press(ss, R.id.btn_ss_ok);
-        Host.until(() -> Steps.title(main).endsWith(" *"));
+        Ui.press(ss, R.id.btn_ss_ok);
+        Host.until(() -> Ui.title(main).endsWith(" *"));
         Game g = LeagueFixture.dataMgr().getLeagueData().getGame(0);
         assertEquals("2025/04/02(水) 10:00", g.getDate(TzKind.TZ_JAPAN) + " " + g.getTime(TzKind.TZ_JAPAN));
         assertEquals("2025/04/01(火) 20:00", g.getDate(TzKind.TZ_LOCAL) + " " + g.getTime(TzKind.TZ_LOCAL));
@@ -196,11 +191,11 @@ public class ScheduleSetTest {
     @Test
     @Config(qualifiers = "h800dp")
     public void draggingReordersOnlyGamesOfTheSameRoundAndTime() throws Exception {
-        LeagueData d = Steps.j1();
+        LeagueData d = LeagueFixture.j1();
         d.setSchedule(new ArrayList<>(Arrays.asList(Steps.game(d, 0, 0, 1, 1, 1), Steps.game(d, 0, 2, 3, 1, 1),
                 Steps.game(d, 0, 0, 2, 1, 2))));
         LeagueActivity main = Steps.reopen();
-        ScheduleSetActivity ss = (ScheduleSetActivity) Steps.press(main, R.id.btn_inp_schedule);
+        ScheduleSetActivity ss = (ScheduleSetActivity) Ui.press(main, R.id.btn_inp_schedule);
         ListView lv = ss.findViewById(R.id.lv_ss_schedule);
         String ab = "第1節 2025/04/01(火)  A-B", cd = "第1節 2025/04/01(火)  C-D", ac = "第1節 2025/04/02(水)  A-C";
 
@@ -209,8 +204,8 @@ public class ScheduleSetTest {
         Steps.drag(lv, 1, 2); // another date: refused
         assertEquals(Arrays.asList(cd, ab, ac), Steps.rows(lv));
 
-        Steps.press(ss, R.id.btn_ss_ok);
-        Host.until(() -> Steps.title(main).endsWith(" *"));
+        Ui.press(ss, R.id.btn_ss_ok);
+        Host.until(() -> Ui.title(main).endsWith(" *"));
         LeagueData held = LeagueFixture.dataMgr().getLeagueData();
         assertEquals("第1節 2025/04/01(火)  C-D", game(held, 0));
         assertEquals("第1節 2025/04/01(火)  A-B", game(held, 1));
@@ -218,8 +213,8 @@ public class ScheduleSetTest {
 
     @Test
     public void gameNeedsItsRoundWhenTicked() throws Exception {
-        ScheduleSetActivity ss = (ScheduleSetActivity) Steps.press(Steps.openJ1(false), R.id.btn_inp_schedule);
-        Steps.tapRow((ListView) ss.findViewById(R.id.lv_ss_schedule), -1);
+        ScheduleSetActivity ss = (ScheduleSetActivity) Ui.press(Steps.openJ1(false), R.id.btn_inp_schedule);
+        Ui.tapRow((ListView) ss.findViewById(R.id.lv_ss_schedule), -1);
         Dialog d = Steps.gameDialog(ss);
         View ok = d.findViewById(R.id.btn_sg_ok);
         CheckBox tick = d.findViewById(R.id.chk_sg_round);

@@ -1,5 +1,6 @@
 package jp.fenroto.evenhead.league.view;
 
+import static jp.fenroto.evenhead.league.Ui.*;
 import static jp.fenroto.evenhead.league.view.AnalysisSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,9 +68,9 @@ public class AnalysisViewsTest {
 		LeagueActivity a = open(tmp.newFile("g.lgu"), PLAYED);
 		String[] titles = {"推移表－G（総合・節・順位）", "遷移表－G（総合・日付・勝点）", "遷移表－G（総合・節（日付考慮）・勝数－敗数）"};
 		for (int i = 0; i < 3; i++) {
-			Dialog d = press(a, R.id.btn_disp_transition);
-			select(d, R.id.cmb_transition_horz_axis, i);
-			select(d, R.id.cmb_transition_vert_axis, i);
+			Dialog d = openDialog(a, R.id.btn_disp_transition);
+			select(d.findViewById(R.id.cmb_transition_horz_axis), i);
+			select(d.findViewById(R.id.cmb_transition_vert_axis), i);
 			click(d, R.id.btn_transition_ok);
 
 			assertTrue(Screen.texts(a).contains(titles[i]));
@@ -84,19 +85,17 @@ public class AnalysisViewsTest {
 	@Test
 	public void j17TransitionTapShowsInfoColourRedrawsCheckHides() throws Exception {
 		LeagueActivity a = open(tmp.newFile("g.lgu"), PLAYED);
-		Dialog d = press(a, R.id.btn_disp_transition);
+		Dialog d = openDialog(a, R.id.btn_disp_transition);
 		click(d, R.id.btn_transition_ok); // 節 × 順位
 
 		// after 第1節 A leads, C and D share 2位 (1-1)
 		longPressCell(a, 0, 1);
 		assertEquals(List.of("横軸：", "第1節", "縦軸：", "2位", "C", "D"), dialogTexts());
-		((android.app.AlertDialog) Host.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idle();
+		button(Host.dialog(), android.content.DialogInterface.BUTTON_POSITIVE);
 
 		ListView teams = a.findViewById(R.id.lv_gcts_transition_team);
-		teams.performItemClick(teams.getChildAt(0), 0, 0); // A
-		Host.idle();
-		pickColour(Host.dialog(), 255, 128, 0);
+		tapRow(teams, 0); // A
+		pickColor(Host.dialog(), Color.rgb(255, 128, 0));
 		List<Integer> lines = draw(a).lineColors;
 		assertEquals(3, lines.stream().filter(c -> c == Color.rgb(255, 128, 0)).count());
 		assertFalse(lines.contains(A));
@@ -111,7 +110,7 @@ public class AnalysisViewsTest {
 	@Test
 	public void j18TeamRecordListsGamesWithResultsAndMarks() throws Exception {
 		LeagueActivity a = open(tmp.newFile("g.lgu"), PLAYED);
-		Dialog d = press(a, R.id.btn_disp_team); // G, A, 総合
+		Dialog d = openDialog(a, R.id.btn_disp_team); // G, A, 総合
 		click(d, R.id.btn_team_ok);
 
 		assertTrue(Screen.texts(a).contains("チーム戦績ーA（総合）"));
@@ -125,7 +124,7 @@ public class AnalysisViewsTest {
 	@Test
 	public void j19VsTeamRecordListsTheirMeetings() throws Exception {
 		LeagueActivity a = open(tmp.newFile("g.lgu"), PLAYED);
-		Dialog d = press(a, R.id.btn_disp_vs_team); // G 総合 A vs G B
+		Dialog d = openDialog(a, R.id.btn_disp_vs_team); // G 総合 A vs G B
 		click(d, R.id.btn_vs_team_ok);
 
 		assertTrue(Screen.texts(a).contains("対戦成績ーA vs B（総合）"));
@@ -137,7 +136,7 @@ public class AnalysisViewsTest {
 	@Test
 	public void j20ProbabilitySumsToHundredAndConditionChangeRecomputes() throws Exception {
 		LeagueActivity a = open(tmp.newFile("g.lgu"), PLAYED);
-		Dialog d = press(a, R.id.btn_disp_probability);
+		Dialog d = openDialog(a, R.id.btn_disp_probability);
 		click(d, R.id.btn_gs_ok);
 		d = Host.dialog(); // 確率条件
 		click(d, R.id.btn_cond_ok);
@@ -147,8 +146,7 @@ public class AnalysisViewsTest {
 		assertEquals(0.0, rows[2][0] + rows[3][0], 0.0); // C and B can no longer be 1st
 		assertEquals(0.0, rows[0][2] + rows[0][3], 0.0); // nor A 3rd
 
-		a.findViewById(R.id.btn_dqlu_chg_condition).performClick();
-		Host.idle();
+		click(a, R.id.btn_dqlu_chg_condition);
 		d = Host.dialog();
 		((EditText) d.findViewById(R.id.edit_cond_draw)).setText("20");
 		((EditText) d.findViewById(R.id.edit_cond_trial_num)).setText("1000");
@@ -162,7 +160,7 @@ public class AnalysisViewsTest {
 	@Test
 	public void j21ClinchNumbersComputedToTheEnd() throws Exception {
 		LeagueActivity a = open(tmp.newFile("g.lgu"), PLAYED);
-		Dialog d = press(a, R.id.btn_disp_clinch_number);
+		Dialog d = openDialog(a, R.id.btn_disp_clinch_number);
 		click(d, R.id.btn_gs_ok);
 		Host.until(() -> !draw(a).texts.toString().contains("計算中"));
 
@@ -175,7 +173,7 @@ public class AnalysisViewsTest {
 	@Test
 	public void j22EliminationNumbersComputedToTheEnd() throws Exception {
 		LeagueActivity a = open(tmp.newFile("g.lgu"), PLAYED);
-		Dialog d = press(a, R.id.btn_disp_elimination_number);
+		Dialog d = openDialog(a, R.id.btn_disp_elimination_number);
 		click(d, R.id.btn_gs_ok);
 		Host.until(() -> !draw(a).texts.toString().contains("計算中"));
 

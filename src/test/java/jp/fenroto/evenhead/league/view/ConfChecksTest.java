@@ -1,7 +1,7 @@
 package jp.fenroto.evenhead.league.view;
 
-import static jp.fenroto.evenhead.league.view.NewLeagueSteps.click;
-import static jp.fenroto.evenhead.league.view.NewLeagueSteps.shown;
+import static jp.fenroto.evenhead.league.Ui.click;
+import static jp.fenroto.evenhead.league.Ui.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
-import java.util.Arrays;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -31,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import jp.fenroto.evenhead.league.Host;
 import jp.fenroto.evenhead.league.LeagueFixture;
 import jp.fenroto.evenhead.league.R;
+import jp.fenroto.evenhead.league.Ui;
 import jp.fenroto.evenhead.league.sort.Sort;
 
 /** The checks ConfActivity and its dialogs make before they accept or discard input. */
@@ -48,7 +48,7 @@ public class ConfChecksTest {
         main.findViewById(R.id.btn_new).performClick();
         Host.idle();
         AlertDialog save = (AlertDialog) shown();
-        assertEquals("変更があります。保存しますか？", shadowOf(save).getMessage().toString());
+        assertEquals("変更があります。保存しますか？", Ui.message(save));
         save.getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // いいえ
         Host.idle();
         ConfActivity conf = NewLeagueSteps.openedConf();
@@ -117,7 +117,7 @@ public class ConfChecksTest {
         conf.onBackPressed();
         Host.idle();
         AlertDialog check = (AlertDialog) shown();
-        assertEquals("変更を破棄しますか？", shadowOf(check).getMessage().toString());
+        assertEquals("変更を破棄しますか？", Ui.message(check));
         check.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // いいえ
         assertSame(conf, Host.finished());
         conf.onBackPressed();
@@ -138,9 +138,9 @@ public class ConfChecksTest {
         TeamDlg teamDlg = (TeamDlg) team;
         click(team, R.id.btn_team_color);
         Dialog picker = shown();
-        SeekBar red = NewLeagueSteps.find(picker.getWindow().getDecorView(), SeekBar.class);
+        SeekBar red = Ui.find(picker.getWindow().getDecorView(), SeekBar.class);
         red.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        NewLeagueSteps.pressText(picker, "キャンセル");
+        Ui.pressText(picker, "キャンセル");
         AlertDialog check = (AlertDialog) shown();
         assertNotSame(picker, check);
         assertTrue(picker.isShowing());
@@ -160,9 +160,9 @@ public class ConfChecksTest {
         ListView lv = sorts.findViewById(R.id.lv_sl_sort);
 
         assertEquals("[追加, 編集, 削除]", menuAt(lv, 0));
-        NewLeagueSteps.clickItem((AlertDialog) shown(), "削除"); // 勝ち点
+        Ui.clickItem(shown(), "削除"); // 勝ち点
         assertEquals("[追加, 編集]", menuAt(lv, 0));
-        NewLeagueSteps.clickItem((AlertDialog) shown(), "編集");
+        Ui.clickItem(shown(), "編集");
         Dialog edit = shown();
         Spinner cmb = edit.findViewById(R.id.cmb_sort_sort);
         for (int i = 0; i < cmb.getCount(); i++) {
@@ -183,7 +183,7 @@ public class ConfChecksTest {
     }
 
     private static String menuAt(ListView lv, int row) {
-        NewLeagueSteps.clickRow(lv, row);
-        return Arrays.toString(shadowOf((AlertDialog) shown()).getItems());
+        Ui.tapRow(lv, row);
+        return Ui.items(shown()).toString();
     }
 }

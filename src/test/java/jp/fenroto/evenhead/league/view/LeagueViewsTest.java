@@ -1,6 +1,7 @@
 package jp.fenroto.evenhead.league.view;
 
 import static jp.fenroto.evenhead.league.LeagueFixture.*;
+import static jp.fenroto.evenhead.league.Ui.*;
 import static jp.fenroto.evenhead.league.view.ViewSteps.*;
 import static org.junit.Assert.assertEquals;
 
@@ -47,8 +48,8 @@ public class LeagueViewsTest {
         Spinner groups = Host.dialog().findViewById(R.id.cmb_schedule_group);
         assertEquals(1, groups.getCount());
         assertEquals("G", groups.getItemAtPosition(0));
-        pick(R.id.cmb_schedule_order, "節順");
-        press(R.id.btn_schedule_ok);
+        select(Host.dialog().findViewById(R.id.cmb_schedule_order), "節順");
+        click(Host.dialog(), R.id.btn_schedule_ok);
         assertEquals("日程表ーG（総合・節順）", front(act));
         assertDrawn(act, "第1節", "2025/04/01(火)", "19:00", "○", "A", "2 －  1", "B", "●",
                 "2025/04/02(水)", "△", "C", "1 －  1", "D", "△");
@@ -162,16 +163,15 @@ public class LeagueViewsTest {
 
         // A's cell against B → 試合詳細 → 結果入力: 0-1
         longPress(graphics(act).get(3), 8, 8);
-        pickItem("試合詳細\n(A vs B)");
-        press(R.id.btn_mch_inp_result);
+        clickItem(Host.dialog(), "試合詳細\n(A vs B)");
+        click(Host.dialog(), R.id.btn_mch_inp_result);
         ((EditText) Host.dialog().findViewById(R.id.edit_rg_home_score)).setText("0");
-        press(R.id.btn_rg_ok);
-        dialogOf(act, LeagueActivity.MatchDlgFragment.class).findViewById(R.id.btn_mch_close).performClick();
-        Host.idle();
+        click(Host.dialog(), R.id.btn_rg_ok);
+        click(fragmentDialog(act, LeagueActivity.MatchDlgFragment.class), R.id.btn_mch_close);
 
         assertDrawn(act, "1.", "B", "2.", "C", "2.", "D", "4.", "A", "○", "△", "△", "●");
         click(act, R.id.btn_change_window);
-        pickItem("順位表ーG（総合）");
+        clickItem(Host.dialog(), "順位表ーG（総合）");
         assertDrawn(act, "1.", "B", "2.", "C", "2.", "D", "4.", "A");
         Game g = dataMgr().getLeagueData().getGame(0);
         assertEquals(Arrays.asList(Result.RESULT_REG, 0, 1),

@@ -1,22 +1,12 @@
 package jp.fenroto.evenhead.league.view;
 
-import static org.junit.Assert.assertNotNull;
+import static jp.fenroto.evenhead.league.Ui.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Color;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.SeekBar;
-import android.widget.Spinner;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import jp.fenroto.evenhead.league.Host;
 import jp.fenroto.evenhead.league.R;
@@ -43,8 +33,8 @@ public final class NewLeagueSteps {
 
     /** Enters S0 on a fresh ConfActivity. */
     public static void fillS0(ConfActivity conf) {
-        select(conf, R.id.cmb_conf_ext, 1); // なし
-        select(conf, R.id.cmb_conf_lot, 1); // なし
+        select(conf.findViewById(R.id.cmb_conf_ext), 1); // なし
+        select(conf.findViewById(R.id.cmb_conf_lot), 1); // なし
         setWinPt(conf, 0, 3); // 勝ち
         setWinPt(conf, 1, 1); // 引き分け
         setWinPt(conf, 2, 0); // 負け
@@ -56,7 +46,7 @@ public final class NewLeagueSteps {
         ((EditText) group.findViewById(R.id.edit_grp_name)).setText("G");
         Dialog team = openNewTeam(group);
         ((EditText) team.findViewById(R.id.edit_team_name)).setText("A");
-        pickColor(team, COLOR_A);
+        pickTeamColor(team, COLOR_A);
         click(team, R.id.btn_team_ok);
         addTeam(group, "B");
         addTeam(group, "C");
@@ -66,8 +56,7 @@ public final class NewLeagueSteps {
 
     /** The ConfActivity the main screen has just started. */
     public static ConfActivity openedConf() {
-        Activity next = Host.next();
-        return (ConfActivity) next;
+        return (ConfActivity) Host.next();
     }
 
     /** Presses OK on ConfActivity and returns the activity the result goes back to. */
@@ -77,14 +66,9 @@ public final class NewLeagueSteps {
         return (LeagueActivity) Host.top();
     }
 
-    public static void select(Activity a, int spinnerId, int position) {
-        ((Spinner) a.findViewById(spinnerId)).setSelection(position);
-        Host.idle();
-    }
-
     /** Taps a point row, types the value in 勝ち点設定 and presses OK. */
     public static void setWinPt(ConfActivity conf, int row, int point) {
-        clickRow(conf.findViewById(R.id.lv_conf_win_pt), row);
+        tapRow(conf.findViewById(R.id.lv_conf_win_pt), row);
         Dialog dlg = shown();
         ((EditText) dlg.findViewById(R.id.edit_wp_point)).setText(String.valueOf(point));
         click(dlg, R.id.btn_wp_ok);
@@ -92,16 +76,16 @@ public final class NewLeagueSteps {
 
     /** Taps the sort list: 順位決定方法 opens. */
     public static Dialog openSortList(ConfActivity conf) {
-        clickRow(conf.findViewById(R.id.lv_conf_sort), 0);
+        tapRow(conf.findViewById(R.id.lv_conf_sort), 0);
         return shown();
     }
 
     /** Taps row pos of 順位決定方法 (the "(追加)" row or, through the menu, 追加) and picks the sort. */
     public static void addSort(Dialog sortList, int pos, String name) {
-        clickRow(sortList.findViewById(R.id.lv_sl_sort), pos);
+        tapRow(sortList.findViewById(R.id.lv_sl_sort), pos);
         Dialog dlg = shown();
         if (dlg instanceof AlertDialog) { // the menu of an existing row
-            clickItem((AlertDialog) dlg, "追加");
+            clickItem(dlg, "追加");
             dlg = shown();
         }
         pickSort(dlg, name);
@@ -110,28 +94,18 @@ public final class NewLeagueSteps {
 
     /** Picks the named sort in 順位決定方法設定. */
     public static void pickSort(Dialog sortDlg, String name) {
-        Spinner cmb = sortDlg.findViewById(R.id.cmb_sort_sort);
-        for (int i = 0; i < cmb.getCount(); i++) {
-            if (name.equals(cmb.getItemAtPosition(i))) {
-                cmb.setSelection(i);
-                Host.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no sort " + name);
+        select(sortDlg.findViewById(R.id.cmb_sort_sort), name);
     }
 
     /** Taps the group list's "(追加)" row: グループ設定 opens. */
     public static Dialog openNewGroup(ConfActivity conf) {
-        ListView lv = conf.findViewById(R.id.lv_conf_group);
-        clickRow(lv, lv.getAdapter().getCount() - 1);
+        tapRow(conf.findViewById(R.id.lv_conf_group), -1);
         return shown();
     }
 
     /** Taps the team list's "(追加)" row in グループ設定: チーム設定 opens. */
     public static Dialog openNewTeam(Dialog group) {
-        ListView lv = group.findViewById(R.id.lv_grp_team);
-        clickRow(lv, lv.getAdapter().getCount() - 1);
+        tapRow(group.findViewById(R.id.lv_grp_team), -1);
         return shown();
     }
 
@@ -142,75 +116,8 @@ public final class NewLeagueSteps {
     }
 
     /** Opens 色の選択 from チーム設定, moves the R, G, B sliders and presses OK. */
-    public static void pickColor(Dialog team, int color) {
+    public static void pickTeamColor(Dialog team, int color) {
         click(team, R.id.btn_team_color);
-        Dialog picker = shown();
-        List<SeekBar> bars = views(picker.getWindow().getDecorView(), SeekBar.class); // R, G, B
-        bars.get(0).setProgress(Color.red(color));
-        bars.get(1).setProgress(Color.green(color));
-        bars.get(2).setProgress(Color.blue(color));
-        pressText(picker, "OK");
-    }
-
-    /** Taps a list row as a user does. */
-    public static void clickRow(ListView lv, int pos) {
-        View row = lv.getChildAt(pos - lv.getFirstVisiblePosition());
-        lv.performItemClick(row, pos, lv.getAdapter().getItemId(pos));
-        Host.idle();
-    }
-
-    public static void clickItem(AlertDialog dlg, String item) {
-        CharSequence[] items = shadowOf(dlg).getItems();
-        for (int i = 0; i < items.length; i++) {
-            if (item.contentEquals(items[i])) {
-                shadowOf(dlg).clickOnItem(i);
-                Host.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + item);
-    }
-
-    public static void click(Dialog dlg, int buttonId) {
-        dlg.findViewById(buttonId).performClick();
-        Host.idle();
-    }
-
-    /** The dialog showing last; fails if none shows. */
-    public static Dialog shown() {
-        Dialog dlg = Host.dialog();
-        assertNotNull("no dialog shows", dlg);
-        return dlg;
-    }
-
-    /** The first view of the class under root, in layout order. */
-    public static <T extends View> T find(View root, Class<T> cls) {
-        List<T> all = views(root, cls);
-        return all.isEmpty() ? null : all.get(0);
-    }
-
-    /** Presses the button showing the text in a dialog built without ids. */
-    public static void pressText(Dialog dlg, String text) {
-        for (Button b : views(dlg.getWindow().getDecorView(), Button.class)) {
-            if (text.contentEquals(b.getText())) {
-                b.performClick();
-                Host.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text);
-    }
-
-    private static <T extends View> List<T> views(View v, Class<T> cls) {
-        List<T> found = new ArrayList<>();
-        if (cls.isInstance(v)) {
-            found.add(cls.cast(v));
-        } else if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                found.addAll(views(g.getChildAt(i), cls));
-            }
-        }
-        return found;
+        pickColor(shown(), color);
     }
 }

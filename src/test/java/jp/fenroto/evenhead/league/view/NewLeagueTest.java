@@ -3,7 +3,6 @@ package jp.fenroto.evenhead.league.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import jp.fenroto.evenhead.league.Host;
 import jp.fenroto.evenhead.league.LeagueFixture;
 import jp.fenroto.evenhead.league.R;
+import jp.fenroto.evenhead.league.Ui;
 import jp.fenroto.evenhead.league.Screen;
 
 /** J1 新規作成 and J2 環境設定 through ConfActivity. */
@@ -57,19 +57,19 @@ public class NewLeagueTest {
                 + "順位決定方法, 勝ち点, 得失点差, グループ, G, (追加), ホーム名称, ホーム, アウェイ名称, アウェイ, [OK], "
                 + "[キャンセル]]", Screen.texts(conf).toString());
         NewLeagueSteps.setWinPt(conf, 0, 2);
-        NewLeagueSteps.clickRow(conf.findViewById(R.id.lv_conf_group), 0);
-        NewLeagueSteps.clickItem((AlertDialog) NewLeagueSteps.shown(), "編集");
-        Dialog group = NewLeagueSteps.shown();
-        NewLeagueSteps.clickRow(group.findViewById(R.id.lv_grp_team), 1);
-        NewLeagueSteps.clickItem((AlertDialog) NewLeagueSteps.shown(), "編集");
-        Dialog team = NewLeagueSteps.shown();
+        Ui.tapRow(conf.findViewById(R.id.lv_conf_group), 0);
+        Ui.clickItem(Ui.shown(), "編集");
+        Dialog group = Ui.shown();
+        Ui.tapRow(group.findViewById(R.id.lv_grp_team), 1);
+        Ui.clickItem(Ui.shown(), "編集");
+        Dialog team = Ui.shown();
         ((EditText) team.findViewById(R.id.edit_team_name)).setText("B2");
-        NewLeagueSteps.click(team, R.id.btn_team_ok);
-        NewLeagueSteps.click(group, R.id.btn_grp_ok);
+        Ui.click(team, R.id.btn_team_ok);
+        Ui.click(group, R.id.btn_grp_ok);
         main = NewLeagueSteps.ok(conf);
 
         Host.until(() -> Host.dialog() == null); // 処理中 has closed
-        assertEquals("無題 *", ((TextView) main.findViewById(R.id.txt_fname)).getText().toString());
+        assertEquals("無題 *", Ui.title(main));
         assertEquals("G\n"
                 + " A #c81e3c '' pt=0\n"
                 + " B2 #000000 '' pt=0\n"

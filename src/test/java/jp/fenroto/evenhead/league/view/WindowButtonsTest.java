@@ -1,6 +1,7 @@
 package jp.fenroto.evenhead.league.view;
 
 import static jp.fenroto.evenhead.league.LeagueFixture.*;
+import static jp.fenroto.evenhead.league.Ui.*;
 import static jp.fenroto.evenhead.league.view.ViewSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.CompoundButton;
@@ -54,9 +54,8 @@ public class WindowButtonsTest {
 
         click(act, R.id.btn_change_window);
         assertEquals(Arrays.asList("星取表ーG（総合・節順）", "順位表ーG（総合）"),
-                Arrays.asList(Arrays.toString(shadowOf((AlertDialog) Host.dialog()).getItems())
-                        .replaceAll("[\\[\\]]", "").split(", ")));
-        pickItem("順位表ーG（総合）");
+                items(Host.dialog()));
+        clickItem(Host.dialog(), "順位表ーG（総合）");
 
         assertEquals("順位表ーG（総合）", front(act));
         assertDrawn(act, "1.", "A", "2.", "C", "2.", "D", "4.", "B");
@@ -149,7 +148,7 @@ public class WindowButtonsTest {
         assertEquals("マニュアル", ((TextView) Host.dialog().findViewById(R.id.txt_ver_manual)).getText().toString());
         assertEquals("プライバシーポリシー",
                 ((TextView) Host.dialog().findViewById(R.id.txt_ver_policy)).getText().toString());
-        press(R.id.btn_ver_ok);
+        click(Host.dialog(), R.id.btn_ver_ok);
         assertNull(Host.dialog());
 
         // OK let go of the dialog guard: the next button opens its dialog
