@@ -135,11 +135,15 @@ public final class Host {
         throw new IllegalStateException("not started by the host: " + activity);
     }
 
-    /** Runs the main looper, letting the app's worker threads post to it, until nothing moves. */
+    /**
+     * Runs the main looper, letting the app's worker threads post to it, until nothing moves and
+     * no worker of the app's runs (at most five seconds for a long calculation).
+     */
     public static void idle() {
         Looper main = Looper.getMainLooper();
         long quiet = 0;
-        while (quiet < 4) {
+        long end = System.currentTimeMillis() + 5000;
+        while (quiet < 4 || (workerRunning() && System.currentTimeMillis() < end)) {
             boolean ran = !shadowOf(main).isIdle();
             shadowOf(main).idleFor(Duration.ofMillis(100));
             quiet = ran ? 0 : quiet + 1;
@@ -150,6 +154,15 @@ public final class Host {
                 return;
             }
         }
+    }
+
+    private static boolean workerRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getClass().getName().startsWith("jp.fenroto.evenhead.")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper until the condition holds (at most ten seconds). */
