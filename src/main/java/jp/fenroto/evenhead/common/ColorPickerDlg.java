@@ -19,25 +19,18 @@ import android.widget.TextView;
 public class ColorPickerDlg extends Dialog {
 
     private static final String KEY_COLOR = "color";
-    private static final String KEY_IS_CLICKED = "is clicked";
-    private static final String KEY_IS_DLG_OPENING = "is dialog opening";
-    private static final String KEY_IS_MODIFY = "is modify";
     private static final String[] LABELS = {"R", "G", "B"};
     private final View m_view_preview;
     private final SeekBar[] m_seek_bars = new SeekBar[3];
     private final TextView[] m_txt_values = new TextView[3];
-    private View.OnClickListener m_ok_click_listener = null;
-    private CancelCheckDlgFragment.ShowCancelCheckListener m_cancel_listener = null;
-    private boolean m_is_clicked = false;
-    private boolean m_is_dlg_opening = false;
-    private boolean m_is_modify = false;
+    private final PickerState m_state = new PickerState();
 
     private class OnSeekBar implements SeekBar.OnSeekBarChangeListener {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Changes made by init or the restore are not modifications.
             if (fromUser) {
-                m_is_modify = true;
+                m_state.m_is_modify = true;
             }
             updatePreview();
         }
@@ -104,8 +97,8 @@ public class ColorPickerDlg extends Dialog {
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (m_ok_click_listener != null) {
-                    m_ok_click_listener.onClick(v);
+                if (m_state.m_ok_click_listener != null) {
+                    m_state.m_ok_click_listener.onClick(v);
                 }
             }
         });
@@ -149,34 +142,26 @@ public class ColorPickerDlg extends Dialog {
     }
 
     public void setOnOkClickListener(View.OnClickListener listener) {
-        m_ok_click_listener = listener;
+        m_state.m_ok_click_listener = listener;
     }
 
     public void setCancelCheckListener(CancelCheckDlgFragment.ShowCancelCheckListener listener) {
-        m_cancel_listener = listener;
+        m_state.m_cancel_listener = listener;
     }
 
     @Override
     public void cancel() {
-        // After a change, Cancel and Back show a confirmation instead of closing. m_is_dlg_opening
-        // blocks a second confirmation until closeChildDialog resets it.
-        if ((m_is_modify) && (m_cancel_listener != null)) {
-            if (!m_is_dlg_opening) {
-                m_is_dlg_opening = true;
-                m_cancel_listener.show();
-            }
-            return;
+        // After a change, Cancel and Back show a confirmation instead of closing.
+        if (!m_state.holdCancel()) {
+            super.cancel();
         }
-        super.cancel();
     }
 
     @Override
     public Bundle onSaveInstanceState() {
         Bundle bundle = super.onSaveInstanceState();
         bundle.putInt(KEY_COLOR, getColor());
-        bundle.putBoolean(KEY_IS_CLICKED, m_is_clicked);
-        bundle.putBoolean(KEY_IS_DLG_OPENING, m_is_dlg_opening);
-        bundle.putBoolean(KEY_IS_MODIFY, m_is_modify);
+        m_state.save(bundle);
         return bundle;
     }
 
@@ -184,26 +169,14 @@ public class ColorPickerDlg extends Dialog {
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         init(savedInstanceState.getInt(KEY_COLOR));
-        m_is_clicked = savedInstanceState.getBoolean(KEY_IS_CLICKED);
-        m_is_dlg_opening = savedInstanceState.getBoolean(KEY_IS_DLG_OPENING);
-        m_is_modify = savedInstanceState.getBoolean(KEY_IS_MODIFY);
+        m_state.restore(savedInstanceState);
     }
 
-    /**
-     * One-shot guard: the first call returns false and sets the flag, and later calls return true.
-     */
     public boolean isButtonClicked() {
-        if (m_is_clicked) {
-            return true;
-        }
-        m_is_clicked = true;
-        return false;
+        return m_state.isClicked();
     }
 
-    /**
-     * Called when the confirmation closes, so a later cancel can show it again.
-     */
     public void closeChildDialog() {
-        m_is_dlg_opening = false;
+        m_state.closeChildDialog();
     }
 }

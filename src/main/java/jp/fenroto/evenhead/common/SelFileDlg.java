@@ -3,11 +3,9 @@ package jp.fenroto.evenhead.common;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.provider.OpenableColumns;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -33,20 +31,14 @@ public class SelFileDlg extends Activity {
     /** ファイルの種類. */
     public static class Filter implements Serializable {
         private static final long serialVersionUID = 1L;
-        private final String m_description;
         private final String m_extension;
 
         /**
-         * @param description 説明
+         * @param description 説明 (ドキュメント選択画面には出ない)
          * @param extension 拡張子 (ドット無し). "*" は全てのファイル
          */
         public Filter(String description, String extension) {
-            m_description = description;
             m_extension = extension;
-        }
-
-        public String getDescription() {
-            return m_description;
         }
 
         public String getExtension() {
@@ -134,8 +126,10 @@ public class SelFileDlg extends Activity {
                 ext = first.getExtension();
             }
         }
-        String name = getFileName(DeprecationClass.getUri(it, getString(R.string.SelFileIntentFile)));
-        if ((name == null) || name.isEmpty()) {
+        Uri file = DeprecationClass.getUri(it, getString(R.string.SelFileIntentFile));
+        String name = (file == null) ? "" : FileContract.getInstance(this, file).getDisplayPath();
+        name = name.substring(name.lastIndexOf('/') + 1);
+        if (name.isEmpty()) {
             name = DEFAULT_NAME;
         }
         String suffix = "." + ext;
@@ -147,23 +141,5 @@ public class SelFileDlg extends Activity {
             name = name.substring(0, dot);
         }
         return name + suffix;
-    }
-
-    private String getFileName(Uri uri) {
-        if (uri == null) {
-            return null;
-        }
-        if ("content".equals(uri.getScheme())) {
-            try (Cursor c = getContentResolver().query(uri,
-                    new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null)) {
-                if ((c != null) && c.moveToFirst()) {
-                    return c.getString(0);
-                }
-            } catch (RuntimeException e) {
-                // 権限が無い時などは既定の名前にする.
-            }
-            return null;
-        }
-        return uri.getLastPathSegment();
     }
 }

@@ -85,7 +85,6 @@ public class SortableListView extends ListView {
         int y = (int)ev.getY();
         switch (ev.getActionMasked()) {
         case MotionEvent.ACTION_MOVE:
-            scrollAtEdge(y);
             m_drag_listener.onDuringDrag(positionAt(y));
             break;
         case MotionEvent.ACTION_UP:
@@ -123,17 +122,5 @@ public class SortableListView extends ListView {
             }
         }
         return first + count;
-    }
-
-    /**
-     * Scrolls a little while the finger is in the top or bottom eighth of the list.
-     */
-    private void scrollAtEdge(int y) {
-        int edge = getHeight() / 8;
-        if (y < edge) {
-            smoothScrollBy(-edge / 2, 50);
-        } else if (y > getHeight() - edge) {
-            smoothScrollBy(edge / 2, 50);
-        }
     }
 }

@@ -3,23 +3,17 @@ package jp.fenroto.evenhead.common;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
-import android.widget.OverScroller;
 
 /**
- * Container that scrolls its single child horizontally and vertically at once, by drag and fling.
+ * Container that scrolls its single child horizontally and vertically at once, by drag.
  * Taps and long presses stay with the child; only a movement past the touch slop is taken over.
  */
 public class WholeScrollView extends FrameLayout {
 
-    private final OverScroller m_scroller;
     private final int m_touch_slop;
-    private final int m_min_fling_velocity;
-    private final int m_max_fling_velocity;
-    private VelocityTracker m_velocity_tracker = null;
     private boolean m_fill_viewport = false;
     private boolean m_is_dragging = false;
     private float m_last_x;
@@ -35,11 +29,7 @@ public class WholeScrollView extends FrameLayout {
 
     public WholeScrollView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        m_scroller = new OverScroller(context);
-        ViewConfiguration conf = ViewConfiguration.get(context);
-        m_touch_slop = conf.getScaledTouchSlop();
-        m_min_fling_velocity = conf.getScaledMinimumFlingVelocity();
-        m_max_fling_velocity = conf.getScaledMaximumFlingVelocity();
+        m_touch_slop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     /**
@@ -116,33 +106,21 @@ public class WholeScrollView extends FrameLayout {
     }
 
     @Override
-    public void computeScroll() {
-        if (m_scroller.computeScrollOffset()) {
-            scrollTo(m_scroller.getCurrX(), m_scroller.getCurrY());
-            postInvalidateOnAnimation();
-        }
-    }
-
-    @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
             m_last_x = ev.getX();
             m_last_y = ev.getY();
-            // A touch during a fling stops it and is a drag from the start.
-            m_is_dragging = !m_scroller.isFinished();
-            m_scroller.abortAnimation();
-            trackVelocity(ev);
+            m_is_dragging = false;
             break;
         case MotionEvent.ACTION_MOVE:
-            trackVelocity(ev);
             if (!m_is_dragging) {
                 startDragIfMoved(ev);
             }
             break;
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL:
-            endDrag();
+            m_is_dragging = false;
             break;
         default:
             break;
@@ -152,14 +130,8 @@ public class WholeScrollView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if ((ev.getActionMasked() == MotionEvent.ACTION_DOWN) && (m_velocity_tracker != null)) {
-            // onInterceptTouchEvent may have tracked this event already.
-            m_velocity_tracker.clear();
-        }
-        trackVelocity(ev);
         switch (ev.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
-            m_scroller.abortAnimation();
             m_last_x = ev.getX();
             m_last_y = ev.getY();
             break;
@@ -177,20 +149,8 @@ public class WholeScrollView extends FrameLayout {
             }
             break;
         case MotionEvent.ACTION_UP:
-            if (m_is_dragging) {
-                m_velocity_tracker.computeCurrentVelocity(1000, m_max_fling_velocity);
-                int vx = (int)m_velocity_tracker.getXVelocity();
-                int vy = (int)m_velocity_tracker.getYVelocity();
-                if (Math.abs(vx) > m_min_fling_velocity || Math.abs(vy) > m_min_fling_velocity) {
-                    m_scroller.fling(getScrollX(), getScrollY(), -vx, -vy,
-                            0, getMaxScrollX(), 0, getMaxScrollY());
-                    postInvalidateOnAnimation();
-                }
-            }
-            endDrag();
-            break;
         case MotionEvent.ACTION_CANCEL:
-            endDrag();
+            m_is_dragging = false;
             break;
         default:
             break;
@@ -209,21 +169,6 @@ public class WholeScrollView extends FrameLayout {
             if (getParent() != null) {
                 getParent().requestDisallowInterceptTouchEvent(true);
             }
-        }
-    }
-
-    private void trackVelocity(MotionEvent ev) {
-        if (m_velocity_tracker == null) {
-            m_velocity_tracker = VelocityTracker.obtain();
-        }
-        m_velocity_tracker.addMovement(ev);
-    }
-
-    private void endDrag() {
-        m_is_dragging = false;
-        if (m_velocity_tracker != null) {
-            m_velocity_tracker.recycle();
-            m_velocity_tracker = null;
         }
     }
 }
