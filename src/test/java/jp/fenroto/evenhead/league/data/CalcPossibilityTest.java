@@ -89,8 +89,9 @@ public class CalcPossibilityTest {
 		assertEquals("1○○\n×△2\n×△2\n△1○\n", clinch(d, new DispStage()));
 	}
 
+	/** With every game played, every trial puts each team at its final rank (the sums of open leagues: J20). */
 	@Test
-	public void probabilityCountsEveryTrialOnceForEachTeam() {
+	public void finishedLeagueIsEveryTrialAtTheFinalRank() {
 		Condition cond = new Condition();
 		cond.setTrialNum(500);
 
@@ -99,14 +100,6 @@ public class CalcPossibilityTest {
 		for (int k = 0; k < 4; k++) {
 			assertEquals(ORDER[k], 500, done.get(byName(d, ORDER[k])).getNum(k));
 		}
-
-		d = league(PLAYED);
-		ProbabilityInfoList open = probability(d, cond);
-		for (String name : ORDER) {
-			ProbabilityInfo info = open.get(byName(d, name));
-			assertEquals(name, 500, info.getNum(0) + info.getNum(1) + info.getNum(2) + info.getNum(3));
-		}
-		assertEquals(0, open.get(byName(d, "C")).getNum(0)); // C can reach 8 points, A has 12
 	}
 
 	private ProbabilityInfoList probability(LeagueData d, Condition cond) {
