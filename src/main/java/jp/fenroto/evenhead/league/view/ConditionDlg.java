@@ -3,6 +3,8 @@ package jp.fenroto.evenhead.league.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -143,6 +145,8 @@ public class ConditionDlg extends Dialog {
 		m_edit_trial_num = (ExtendNumEditText)findViewById(R.id.edit_cond_trial_num);
 		m_btn_ok = (Button)findViewById(R.id.btn_cond_ok);
 		m_btn_cancel = (Button)findViewById(R.id.btn_cond_cancel);
+		m_edit_draw.addTextChangedListener(new OnEditNumber());
+		m_edit_trial_num.addTextChangedListener(new OnEditNumber());
 
 		// ホームアドバンテージコンボボックスの生成
 		List<String> type_list = new ArrayList<String>();
@@ -241,13 +245,30 @@ public class ConditionDlg extends Dialog {
 		}
 	}
 
+	/*
+	 * 引き分け確率と試行回数が入力され、試行回数が0でない時だけOKボタンを有効にする
+	 */
+	private class OnEditNumber implements TextWatcher {
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			String trial = m_edit_trial_num.getText().toString().replace(",", "");
+			m_btn_ok.setEnabled(m_edit_draw.length() > 0 && !trial.isEmpty() && Integer.parseInt(trial) != 0);
+		}
+	}
+
 	/**
 	 * 確率条件の取得処理
 	 * @return 確率条件オブジェクト
 	 */
 	/* package */ Condition getCondition() {
 		Condition cond = new Condition();
-		// Integer.parseInt throws NumberFormatException on empty or non-numeric text.
+		// OK stays disabled while a field is empty, so both texts are numbers here.
 		cond.setDrawOdds(Integer.parseInt(m_edit_draw.getText().toString()));
 		cond.setHomeAdvantage(m_cmb_home_advantage.getSelectedItemPosition() * 10 + 50);
 		cond.setResultConsideration(m_cmb_result_consideration.getSelectedItemPosition() == 1);

@@ -134,7 +134,7 @@ class WinPtDlg extends Dialog {
     }
 
     /**
-     * Integer.parseInt throws NumberFormatException when the field is empty.
+     * OK stays disabled while the field is empty, so the text is a number here.
      */
     int getPoint() {
         return Integer.parseInt(m_edit_point.getText().toString());
@@ -171,6 +171,7 @@ class WinPtDlg extends Dialog {
         public void afterTextChanged(Editable editable) {
             // Any text change counts as modified, even one that restores the original value.
             m_is_modify = true;
+            m_btn_ok.setEnabled(editable.length() > 0);
         }
     }
 }

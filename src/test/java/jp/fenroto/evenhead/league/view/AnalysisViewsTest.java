@@ -148,8 +148,13 @@ public class AnalysisViewsTest {
 
 		click(a, R.id.btn_dqlu_chg_condition);
 		d = Host.dialog();
+		EditText trials = d.findViewById(R.id.edit_cond_trial_num);
+		trials.setText("");
+		assertFalse("no trials", d.findViewById(R.id.btn_cond_ok).isEnabled());
+		trials.setText("0");
+		assertFalse("0 trials", d.findViewById(R.id.btn_cond_ok).isEnabled());
 		((EditText) d.findViewById(R.id.edit_cond_draw)).setText("20");
-		((EditText) d.findViewById(R.id.edit_cond_trial_num)).setText("1000");
+		trials.setText("1000");
 		click(d, R.id.btn_cond_ok);
 		Host.until(() -> !draw(a).texts.toString().contains("計算中"));
 		List<String> drawn = draw(a).texts;

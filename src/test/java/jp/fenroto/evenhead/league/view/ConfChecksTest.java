@@ -55,6 +55,16 @@ public class ConfChecksTest {
         View ok = conf.findViewById(R.id.btn_conf_ok);
 
         assertFalse(ok.isEnabled());
+        Ui.tapRow(conf.findViewById(R.id.lv_conf_win_pt), 0);
+        Dialog winPt = shown();
+        View title = winPt.getWindow().getDecorView().findViewById(android.R.id.title);
+        assertTrue("title shown", title != null && title.isShown());
+        assertEquals("勝ち点設定", Ui.text(title, android.R.id.title));
+        View winPtOk = winPt.findViewById(R.id.btn_wp_ok);
+        ((EditText) winPt.findViewById(R.id.edit_wp_point)).setText("");
+        assertFalse("no point", winPtOk.isEnabled());
+        ((EditText) winPt.findViewById(R.id.edit_wp_point)).setText("2");
+        click(winPt, R.id.btn_wp_ok);
         Dialog group = NewLeagueSteps.openNewGroup(conf);
         ((EditText) group.findViewById(R.id.edit_grp_name)).setText("H");
         NewLeagueSteps.addTeam(group, "E");
