@@ -45,6 +45,9 @@ public class FileUtil {
      */
     public static void writeString(DataOutputStream out, String str, int width) throws IOException {
         byte[] bytes = (str == null) ? new byte[0] : str.getBytes(CHARSET);
+        if (bytes.length > ((width == 1) ? 0xff : 0xffff)) {
+            throw new IOException("string too long: " + bytes.length + " bytes");
+        }
         if (width == 1) {
             out.writeByte(bytes.length);
         } else {
