@@ -1,5 +1,6 @@
 package jp.fenroto.evenhead.league.data;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -62,19 +63,23 @@ public class DataMgr extends Subject {
         ByteBuffer data_buffer;                   // データバッファ
         int        file_size;                    // ファイルサイズ
 
-        // available() is taken as the whole file size, and one read is expected to fill the
-        // buffer.
+        // The stream is read to its end, and the number of bytes read is the file size.
         try (InputStream file_input_stream = contract.openInputStream()) {
-            file_size = file_input_stream.available();
-            data_buffer = ByteBuffer.allocate(file_size);
+            ByteArrayOutputStream byte_stream = new ByteArrayOutputStream();
+            byte[] read_buffer = new byte[8192];
+            int read_size;
+            while ((read_size = file_input_stream.read(read_buffer)) != -1) {
+                byte_stream.write(read_buffer, 0, read_size);
+            }
+            file_size = byte_stream.size();
+            data_buffer = ByteBuffer.wrap(byte_stream.toByteArray());
             // Progress maximum is four times the file size. During parsing the value follows the
             // buffer position, so it reaches at most a quarter.
             m_state.start(index,file_size * 4);
             data_buffer.order(ByteOrder.BIG_ENDIAN);
 
-            // For an empty file the buffer has length 0, read returns 0, and the file is reported
-            // as unopenable.
-            if (file_input_stream.read(data_buffer.array()) == 0) {
+            // For an empty file nothing is read, and the file is reported as unopenable.
+            if (file_size == 0) {
                 throw new FileOpenErrException();
             }
         } catch( IOException e) {
@@ -340,6 +345,11 @@ public class DataMgr extends Subject {
             data_output_stream.close();
         }
         catch( IOException e) {
+            try {
+                data_output_stream.close();
+            } catch( IOException close_e) {
+                // 書き込みエラーを優先して通知する
+            }
             throw new FileErrException();
         }
 
