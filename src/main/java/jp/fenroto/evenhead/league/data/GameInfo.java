@@ -188,7 +188,7 @@ public class GameInfo
             Calendar game_date;
             if (date.hasDate())
             {
-                game_date = date.getDate();
+                game_date = (Calendar) date.getDate().clone();
             }
             else
             {
