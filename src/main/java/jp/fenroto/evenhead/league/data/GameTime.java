@@ -69,6 +69,17 @@ public class GameTime implements Cloneable, Serializable {
     /**
      * 対戦時間の等価性を判定する。<br>
      *
+     * @param obj 比較対象のオブジェクト。
+     * @return このオブジェクトと比較対象のオブジェクトが等価か。
+     */
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof GameTime && equals((GameTime) obj);
+    }
+
+    /**
+     * 対戦時間の等価性を判定する。<br>
+     *
      * @param game 対戦時間。
      * @return このオブジェクトと比較対象の対戦時間が等価か。
      */
