@@ -86,6 +86,16 @@ public class Group implements Cloneable {
     }
 
     /**
+     * ハッシュ値を取得する。<br>
+     *
+     * @return ハッシュ値。
+     */
+    @Override
+    public int hashCode() {
+        return m_id;
+    }
+
+    /**
      * グループを保存する。<br>
      *
      * @param os 保存先ストリーム。
