@@ -90,6 +90,8 @@ public class ConfLoader
 			for (int s = 0; s < sort_num; ++s)
 			{
 				byte sort_kind = src.get();
+				if (sort_kind < 0)
+					throw new FileErrException();
 				if (ver < 210)
 				{
 					if (sort_kind >= 13)	// Ver.2.10 未満は順位規定は13種だけ
