@@ -108,22 +108,22 @@ public class GameLoader
 		// ホームチーム取得
 		int home_group_no = src.getShort();
 		// The group and team indexes are checked against the upper bound before any lookup.
-		if (home_group_no >= group.size())
+		if (home_group_no < 0 || home_group_no >= group.size())
 			throw new FileErrException();
 
 		int home_team_no = src.getShort();				
-		if (home_team_no >= group.get(home_group_no).getTeamNum())
+		if (home_team_no < 0 || home_team_no >= group.get(home_group_no).getTeamNum())
 			throw new FileErrException();
 		
 		obj.m_home_team = group.get(home_group_no).getTeam(home_team_no);
 		
 		// アウェイチーム取得
 		int away_group_no = src.getShort();
-		if (away_group_no >= group.size())
+		if (away_group_no < 0 || away_group_no >= group.size())
 			throw new FileErrException();
 
 		int away_team_no = src.getShort();
-		if (away_team_no >= group.get(away_group_no).getTeamNum())
+		if (away_team_no < 0 || away_team_no >= group.get(away_group_no).getTeamNum())
 			throw new FileErrException();
 		
 		obj.m_away_team = group.get(away_group_no).getTeam(away_team_no);
@@ -165,7 +165,7 @@ public class GameLoader
 		obj.m_time_zone = TimeZone.getTimeZone("Asia/Tokyo");	// 時間時刻のタイムゾーン
 		
 		// ホームチーム
-		byte home_no = src.get();
+		int home_no = src.get() & 0xff;
 		if (home_no != 0)
 		{
 			obj.m_is_valid = true;
@@ -175,7 +175,7 @@ public class GameLoader
 		}
 			
 		// アウェイチーム
-		byte away_no = src.get();
+		int away_no = src.get() & 0xff;
 		if (away_no != 0)
 		{
 			// An away team without a home team, or a home team without an away team, is rejected.
@@ -224,7 +224,7 @@ public class GameLoader
 		obj.m_time_zone = TimeZone.getTimeZone("Asia/Tokyo");	// 時間時刻のタイムゾーン
 		
 		// ホームチーム
-		int home_no = src.getShort();
+		int home_no = src.getShort() & 0xffff;
 		if (home_no != 0)
 		{
 			if (home_no > team.getTeamNum())
@@ -234,7 +234,7 @@ public class GameLoader
 		}		
 
 		// アウェイチーム
-		int away_no = src.getShort();
+		int away_no = src.getShort() & 0xffff;
 		if (away_no != 0)
 		{
 			if (home_no == 0 || away_no > team.getTeamNum())
