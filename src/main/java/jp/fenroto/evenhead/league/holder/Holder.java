@@ -813,6 +813,9 @@ public class Holder implements StateHolder {
                     order.execute();
                 }
             }
+            game.close();
+            gameUpdate.close();
+            order.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
             throw new InternalError("");
@@ -881,6 +884,7 @@ public class Holder implements StateHolder {
                 order.bindLong(1, game.getId());
                 order.execute();
             }
+            order.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
             throw new InternalError("");
@@ -940,6 +944,7 @@ public class Holder implements StateHolder {
                 stmt.bindString(3, incDec.note);
                 stmt.execute();
             }
+            stmt.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
             throw new InternalError("");
