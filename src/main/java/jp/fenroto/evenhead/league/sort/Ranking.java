@@ -68,7 +68,7 @@ public class Ranking {
 				ArrayList<RankInfo> sel = new ArrayList<RankInfo>();
 				boolean is_sort = false;
 				m_visitor.clearTarget();
-				int j = i;
+				int j = i + 1;
 				for (int k = 0; k < team_num; k++) {
 					sel.add(new RankInfo(m_info.get(k).team));
 					m_visitor.addTargetTeam(m_info.get(k).team);
