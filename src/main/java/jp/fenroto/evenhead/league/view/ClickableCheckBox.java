@@ -30,7 +30,7 @@ public class ClickableCheckBox extends AppCompatCheckBox {
         }
         // スーパークラスのイベントを実行
         if( a_handled ) {
-            super.performClick();
+            return super.performClick();
         }
         return false;
     }
