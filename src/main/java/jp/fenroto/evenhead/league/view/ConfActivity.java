@@ -1589,8 +1589,8 @@ public class ConfActivity extends FragmentActivity
 					continue;
 				}
 				// The entry being edited stays selectable. Other candidates must not already be in
-				// activity.m_sort.
-				if (parent.getSort().get(m_sel_pos).equals(s) || !activity.m_sort.contains(s)) {
+				// the list dialog's list.
+				if (parent.getSort().get(m_sel_pos).equals(s) || !parent.getSort().contains(s)) {
 					sort_list.add(s);
 				}
 			}
