@@ -115,7 +115,7 @@ public class DivHalves {
 
 			/**
 			 * Runs every 50 ms while the finger is down, and with speed 0 it only reposts itself.
-			 * ACTION_UP stops it by clearing all handler callbacks.
+			 * ACTION_UP or ACTION_CANCEL stops it by clearing all handler callbacks.
 			 */
 			@Override
 			public void run() {
@@ -167,6 +167,7 @@ public class DivHalves {
 				m_scroll_handler.postDelayed(m_scroller, 50);
 				m_graphic_schedule.invalidate();
 				return true;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				m_header_idx = -1;
 				m_graphic_schedule.setMinimumWidth(m_painter.getWidth(EnumViewPlace.VIEW_BOTTOM));
@@ -243,6 +244,7 @@ public class DivHalves {
 				// Highlights the separator while it is dragged; it turns white again on release.
 				m_view_separator.setBackgroundColor(Color.BLACK);
 				return true;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				m_view_separator.setBackgroundColor(Color.WHITE);
 				break;
@@ -287,6 +289,7 @@ public class DivHalves {
 				m_down_description_view_height = mp_desc.height;
 				m_view_separator.setBackgroundColor(Color.BLACK);
 				return true;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				m_view_separator.setBackgroundColor(Color.WHITE);
 				break;
@@ -635,7 +638,7 @@ public class DivHalves {
 		bundle.putIntegerArrayList(KEY_SCHEDULE_SEPARATOR_SIZE, separator_sizes);
 
 		if (m_run_set_whole_div_size != null) {
-			bundle.putInt(KEY_WHOLE_SEPARATOR_SIZE, m_run_set_whole_div_size.getDivSize());
+			bundle.putInt(KEY_WHOLE_SEPARATOR_SIZE, (int) (m_run_set_whole_div_size.getDivSize() / m_activity.getDensity()));
 			bundle.putInt(KEY_SCHEDULE_SCROLL_X, 0);
 			if (m_run_scroll_y_schedule_view != null) {
 				bundle.putInt(KEY_SCHEDULE_SCROLL_Y, m_run_scroll_y_schedule_view.getScrollY());
@@ -643,7 +646,7 @@ public class DivHalves {
 				bundle.putInt(KEY_SCHEDULE_SCROLL_Y, m_run_set_whole_div_size.getScrollY());
 			}
 		} else if (m_run_set_whole_div_size_for_land != null) {
-			bundle.putInt(KEY_WHOLE_SEPARATOR_SIZE, m_run_set_whole_div_size_for_land.getDivSize());
+			bundle.putInt(KEY_WHOLE_SEPARATOR_SIZE, (int) (m_run_set_whole_div_size_for_land.getDivSize() / m_activity.getDensity()));
 			bundle.putInt(KEY_SCHEDULE_SCROLL_X, 0);
 			if (m_run_scroll_y_schedule_view != null) {
 				bundle.putInt(KEY_SCHEDULE_SCROLL_Y, m_run_scroll_y_schedule_view.getScrollY());
