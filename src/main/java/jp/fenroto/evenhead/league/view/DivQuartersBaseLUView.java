@@ -131,7 +131,11 @@ class DivQuartersBaseLUView {
 			outState.putInt(KEY_SEPARATOR_RANK_SIZE, m_run_set_separator.getRankSize());
 			outState.putInt(KEY_SEPARATOR_TEAMNAME_SIZE, m_run_set_separator.getTeamnameSize());
 		}
-		if (null == m_run_scroll) {
+		if (null != m_run_set_separator) {
+			outState.putInt(KEY_SCROLL_X, m_run_set_separator.m_scrl_x);
+			outState.putInt(KEY_SCROLL_Y, m_run_set_separator.m_scrl_y);
+		}
+		else if (null == m_run_scroll) {
 			outState.putInt(KEY_SCROLL_X, m_scroll_view_ru.getScrollX());
 			outState.putInt(KEY_SCROLL_Y, m_scroll_view_ld.getScrollY());
 		}
@@ -376,6 +380,7 @@ class DivQuartersBaseLUView {
 				invalidate();
 				return true;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				// On release, the top-left pane is resized to end 16 dp past the last separator.
 				m_header_idx = -1;
 				ViewGroup.MarginLayoutParams lp2 = (ViewGroup.MarginLayoutParams)m_separator.get(m_separator.size() - 1).getLayoutParams();
@@ -386,7 +391,7 @@ class DivQuartersBaseLUView {
 				invalidate();
 				return true;
 			}
-			// Other actions, such as cancel, are passed on as a click.
+			// Other actions are passed on as a click.
 			return v.performClick();
 		}
 
