@@ -555,6 +555,16 @@ public class PenaltyActivity extends FragmentActivity
         /** 引数KEY(選択位置) */
         private static final String ARGS_POSITION = "POSITION";
 
+        /**
+         * Back key or outside touch closes the menu without the item or button listeners.
+         */
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            ((PenaltyActivity) getActivity()).m_is_dlg_opening = false;
+
+            super.onCancel(dialog);
+        }
+
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             PenaltyActivity act = (PenaltyActivity) getActivity();

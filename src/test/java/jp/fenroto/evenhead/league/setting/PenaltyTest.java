@@ -134,6 +134,12 @@ public class PenaltyTest {
         d = addRow(pa);
         fill(d, 1, true, "", "-2", "x");
         Ui.click(d, R.id.btn_pr_ok);
+        // back closes a row's menu, and the rows answer taps again
+        for (int i = 0; i < 2; i++) {
+            Ui.tapRow(pa.findViewById(R.id.lv_pe_penalty), 0);
+            Ui.fragmentDialog(pa, PenaltyActivity.MenuDlgFragment.class).onBackPressed();
+            Host.idle();
+        }
         pa.onBackPressed();
         ask = Ui.fragmentDialog(pa, CancelCheckDlgFragment.class);
         assertTrue(ask.isShowing());
