@@ -30,6 +30,7 @@ class PenaltyRecDlg extends Dialog{
     private static final String KEY_CMB_GROUP_SELECTION = "selection of combo group";
     private static final String KEY_CMB_GROUP_POPUP = "popup for combo group";
     private static final String KEY_CMB_TEAM_POPUP = "popup for combo team";
+    private static final String KEY_CMB_TEAM_SELECTION = "selection of combo team";
     private static final String KEY_IS_CLICKED = "is clicked";
     private static final String KEY_IS_DLG_OPENING = "is dialog opening";
     private static final String KEY_MODIFY = "whether the data has modify";
@@ -92,6 +93,7 @@ class PenaltyRecDlg extends Dialog{
             bundle.putInt(KEY_WHOLE_SCROLL_Y, m_sv_whole.getScrollY());
         }
         bundle.putInt(KEY_CMB_GROUP_SELECTION, m_cmb_group.getSelectedItemPosition());
+        bundle.putInt(KEY_CMB_TEAM_SELECTION, m_cmb_team.getSelectedItemPosition());
         bundle.putBundle(KEY_CMB_GROUP_POPUP, m_cmb_group.saveManagedDialogs());
         bundle.putBundle(KEY_CMB_TEAM_POPUP, m_cmb_team.saveManagedDialogs());
         // Saved so the first-click guard still holds after rotation.
@@ -111,6 +113,7 @@ class PenaltyRecDlg extends Dialog{
         // This rebuilds the team list before the popups are restored against it, and it sets
         // m_is_modify, so the saved flag must be read after this call.
         selectGroup(bundle.getInt(KEY_CMB_GROUP_SELECTION));
+        m_cmb_team.setSelection(bundle.getInt(KEY_CMB_TEAM_SELECTION));
         m_cmb_group.restoreManagedDialogs(bundle.getBundle(KEY_CMB_GROUP_POPUP));
         m_cmb_team.restoreManagedDialogs(bundle.getBundle(KEY_CMB_TEAM_POPUP));
         m_is_clicked = bundle.getBoolean(KEY_IS_CLICKED);
@@ -172,6 +175,7 @@ class PenaltyRecDlg extends Dialog{
             m_cmb_group.setAdapter(adapter);
 
             m_team.add(team);
+            m_cur_group = 0;
             name = new ArrayList<>();
             name.add(team.getName());
             adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, name);
