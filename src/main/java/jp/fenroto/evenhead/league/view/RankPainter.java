@@ -363,7 +363,7 @@ class RankPainter implements Painter {
                             if (x_pos + text_width >= iLeft && x_pos <= iRight) {
                                 canvas.drawText(str, x_pos, pos - metrics.ascent, p);
                             }
-                            str = "(";
+                            str = "----";
                             text_width = p.measureText(str);
                             if (x_pos + 40 >= iLeft && x_pos + 40 - text_width <= iRight) {
                                 canvas.drawText(str, x_pos + 40 - text_width, pos - metrics.ascent, p);
