@@ -179,15 +179,14 @@ public class ResultDateActivity extends FragmentActivity {
         m_cmb_group.setClickCheckListener(new CmbGroupClickCheckListener());
 
         if(bundle != null) {
-            ResultDateData bundle_cur_data =
-                    (ResultDateData) DeprecationClass.getSerializable(bundle, KEY_CURRENT_DATA);
+            ArrayList<GameResult> bundle_res =
+                    (ArrayList<GameResult>) DeprecationClass.getSerializable(bundle, KEY_CURRENT_DATA);
             // no current data is saved when the selected date has no games
-            if (bundle_cur_data != null) {
-                GameDate bundle_date = bundle_cur_data.getDate();
+            if (bundle_res != null) {
+                GameDate bundle_date = m_has_date ? new GameDate(m_date) : new GameDate();
                 for (ResultDateData data : m_data) {
                     if (data.isSame(bundle_date)) {
                         m_cur_data = data;
-                        ArrayList<GameResult> bundle_res = bundle_cur_data.getRecord();
                         ArrayList<GameResult> cur_res = m_cur_data.getRecord();
                         // Saved records are matched to the rebuilt ones by index. This holds only
                         // while setData rebuilds the same games in the same sorted order. Only
@@ -259,7 +258,7 @@ public class ResultDateActivity extends FragmentActivity {
             outState.putInt(KEY_LV_RESULT_Y, m_lv_result.getChildAt(0).getTop());
         }
 
-        outState.putSerializable(KEY_CURRENT_DATA, m_cur_data);
+        outState.putSerializable(KEY_CURRENT_DATA, m_cur_data == null ? null : m_cur_data.getRecord());
 
         outState.putBoolean(KEY_IS_CLICKED, m_is_clicked);
         outState.putBoolean(KEY_IS_DLG_OPENING, m_is_dlg_opening);
