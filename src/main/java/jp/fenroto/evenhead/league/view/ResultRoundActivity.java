@@ -95,6 +95,7 @@ public class ResultRoundActivity extends FragmentActivity
     private static final String KEY_LV_RESULT_POSITION = "position of list view of result";
     private static final String KEY_LV_RESULT_Y = "y of list view of result";
     private static final String KEY_CURRENT_DATA = "current data";
+    private static final String KEY_CURRENT_ROUND = "current round";
     private static final String KEY_IS_CLICKED = "is clicked";
     private static final String KEY_IS_DLG_OPENING = "is dialog opening";
     private static final String KEY_IS_MODIFY = "is modify";
@@ -190,15 +191,15 @@ public class ResultRoundActivity extends FragmentActivity
         if (savedInstanceState != null)
         {
             // 復旧
-            ResultRoundData cur_data = (ResultRoundData)DeprecationClass.getSerializable(savedInstanceState, KEY_CURRENT_DATA);
+            @SuppressWarnings("unchecked")
+            ArrayList<GameResult> save_rec = (ArrayList<GameResult>)DeprecationClass.getSerializable(savedInstanceState, KEY_CURRENT_DATA);
             // The saved round must still be in m_data; otherwise m_cur_data stays null.
-            Round save_round = cur_data.getRound();
+            Round save_round = (Round)DeprecationClass.getSerializable(savedInstanceState, KEY_CURRENT_ROUND);
             for (ResultRoundData r : m_data)
             {
                 if (r.isSame(save_round))
                 {
                     m_cur_data = r;
-                    ArrayList<GameResult> save_rec = cur_data.getRecord();
                     ArrayList<GameResult> rec = m_cur_data.getRecord();
                     // Edits are copied back by index. This relies on setData rebuilding the
                     // round's games in the same sorted order as when they were saved. Only
@@ -303,7 +304,8 @@ public class ResultRoundActivity extends FragmentActivity
             outState.putInt(KEY_LV_RESULT_POSITION, m_lv_result_position);
             outState.putInt(KEY_LV_RESULT_Y, m_lv_result_y);
         }
-        outState.putSerializable(KEY_CURRENT_DATA, m_cur_data);
+        outState.putSerializable(KEY_CURRENT_ROUND, m_cur_data.getRound());
+        outState.putSerializable(KEY_CURRENT_DATA, m_cur_data.getRecord());
         outState.putBoolean(KEY_IS_CLICKED, m_is_clicked);
         outState.putBoolean(KEY_IS_DLG_OPENING, m_is_dlg_opening);
         outState.putBoolean(KEY_IS_MODIFY, m_is_modify);
