@@ -745,8 +745,8 @@ public class ScheduleView implements LeagueView {
                         m_down_margin_left.add(rlp.leftMargin);
                     }
                     m_scroller.setSpeed(0, event.getRawX(), idx);
-                    // The scroller polls every 50 ms from touch-down until ACTION_UP. With speed 0
-                    // it only reschedules itself.
+                    // The scroller polls every 50 ms from touch-down until ACTION_UP or
+                    // ACTION_CANCEL. With speed 0 it only reschedules itself.
                     m_scroll_handler.postDelayed(m_scroller, 50);
                     m_view.invalidate();
                     return true;
@@ -779,6 +779,7 @@ public class ScheduleView implements LeagueView {
                     m_view.invalidate();
                     return true;
                 }
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     // restrict minimum column size
                     m_view.setMinimumWidth(m_painter.getWidth(EnumViewPlace.VIEW_ALL));
