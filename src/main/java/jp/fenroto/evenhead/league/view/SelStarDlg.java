@@ -31,6 +31,7 @@ class SelStarDlg
      */
     private static final String KEY_SCROLL_WHOLE = "scroll of whole";
     private static final String KEY_SELECT_GROUP_POS = "select position of combo of group";
+    private static final String KEY_SELECT_STAGE_POS = "select position of combo of stage";
     private static final String KEY_CMB_GROUP_POPUP = "popup of combo of group";
     private static final String KEY_CMB_STAGE_POPUP = "popup of combo of stage";
     private static final String KEY_CMB_ORDER_POPUP = "popup of combo of order";
@@ -95,6 +96,7 @@ class SelStarDlg
             ret.putInt( KEY_SCROLL_WHOLE, m_sv_whole.getScrollY());
         }
         ret.putInt( KEY_SELECT_GROUP_POS, m_cmb_group.getSelectedItemPosition());
+        ret.putInt( KEY_SELECT_STAGE_POS, m_cmb_stage.getSelectedItemPosition());
         ret.putBundle( KEY_CMB_GROUP_POPUP, m_cmb_group.saveManagedDialogs());
         ret.putBundle( KEY_CMB_STAGE_POPUP, m_cmb_stage.saveManagedDialogs());
         ret.putBundle( KEY_CMB_ORDER_POPUP, m_cmb_order.saveManagedDialogs());
@@ -111,10 +113,9 @@ class SelStarDlg
         m_run_scroll_whole =
             new ScrollWhole( p_state.getInt( KEY_SCROLL_WHOLE));
         m_sv_whole.post( m_run_scroll_whole);
-        // Runs after super.onRestoreInstanceState has restored the view hierarchy, so the group
-        // combo already reports its restored position. This rebuilds the stage list for that
-        // group.
-        selectGroup( m_cmb_group.getSelectedItemPosition());
+        // This rebuilds the stage list for the saved group and then selects the saved stage.
+        selectGroup( p_state.getInt( KEY_SELECT_GROUP_POS));
+        m_cmb_stage.setSelection( p_state.getInt( KEY_SELECT_STAGE_POS));
         m_cmb_group.restoreManagedDialogs(
             p_state.getBundle( KEY_CMB_GROUP_POPUP));
         m_cmb_stage.restoreManagedDialogs(
