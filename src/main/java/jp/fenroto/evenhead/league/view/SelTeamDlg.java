@@ -33,6 +33,7 @@ class SelTeamDlg
     private static final String KEY_SCROLL_WHOLE = "scroll of whole";
     private static final String KEY_SELECT_GROUP_POS = "select position of combo of group";
     private static final String KEY_SELECT_STAGE_POS = "select position of combo of stage";
+    private static final String KEY_SELECT_TEAM_POS = "select position of combo of team";
     private static final String KEY_CMB_GROUP_POPUP = "popup of combo of group";
     private static final String KEY_CMB_TEAM_POPUP = "popup of combo of team";
     private static final String KEY_CMB_STAGE_POPUP = "popup of combo of stage";
@@ -105,6 +106,7 @@ class SelTeamDlg
         ret.putInt( KEY_SELECT_GROUP_POS, m_cmb_group.getSelectedItemPosition());
         ret.putBundle( KEY_CMB_GROUP_POPUP, m_cmb_group.saveManagedDialogs());
         ret.putInt( KEY_SELECT_STAGE_POS, m_cmb_stage.getSelectedItemPosition());
+        ret.putInt( KEY_SELECT_TEAM_POS, m_cmb_team.getSelectedItemPosition());
         ret.putBundle( KEY_CMB_STAGE_POPUP, m_cmb_stage.saveManagedDialogs());
         ret.putBundle( KEY_CMB_TEAM_POPUP, m_cmb_team.saveManagedDialogs());
         ret.putBoolean( KEY_IS_CLICKED, m_is_clicked);
@@ -122,8 +124,12 @@ class SelTeamDlg
         m_sv_whole.post( m_run_scroll_whole);
         // Group must come first. selectStage reads the m_stage list that selectGroup builds, and
         // selectGroup resets m_sel_stage, which selectStage then sets to the restored position.
+        // Each combo is set before the call that reads its position.
+        m_cmb_group.setSelection( p_state.getInt( KEY_SELECT_GROUP_POS));
         selectGroup( p_state.getInt( KEY_SELECT_GROUP_POS));
+        m_cmb_stage.setSelection( p_state.getInt( KEY_SELECT_STAGE_POS));
         selectStage( p_state.getInt( KEY_SELECT_STAGE_POS));
+        m_cmb_team.setSelection( p_state.getInt( KEY_SELECT_TEAM_POS));
         m_cmb_group.restoreManagedDialogs(
             p_state.getBundle( KEY_CMB_GROUP_POPUP));
         m_cmb_team.restoreManagedDialogs(
