@@ -25,6 +25,7 @@ class SelTransitionDlg extends Dialog {
      */
     private static final String KEY_SCROLL_WHOLE = "scroll of whole";
     private static final String KEY_SELECT_GROUP_POS = "select position of combo of group";
+    private static final String KEY_SELECT_STAGE_POS = "select position of combo of stage";
     private static final String KEY_CMB_GROUP_POPUP = "popup of combo of group";
     private static final String KEY_CMB_STAGE_POPUP = "popup of combo of stage";
     private static final String KEY_CMB_HORZ_AXIS_POPUP = "popup of combo of horizontal axis";
@@ -81,6 +82,7 @@ class SelTransitionDlg extends Dialog {
 
         // The restoration of cmb_stage has been done in selectGroup().
         bundle.putInt(KEY_SELECT_GROUP_POS, m_cmb_group.getSelectedItemPosition());
+        bundle.putInt(KEY_SELECT_STAGE_POS, m_cmb_stage.getSelectedItemPosition());
         bundle.putBundle(KEY_CMB_GROUP_POPUP, m_cmb_group.saveManagedDialogs());
         bundle.putBundle(KEY_CMB_STAGE_POPUP, m_cmb_stage.saveManagedDialogs());
         bundle.putBundle(KEY_CMB_HORZ_AXIS_POPUP, m_cmb_horz_axis.saveManagedDialogs());
@@ -100,6 +102,7 @@ class SelTransitionDlg extends Dialog {
         m_sv_whole.post(m_run_scroll_whole);
 
         selectGroup(savedInstanceState.getInt(KEY_SELECT_GROUP_POS));
+        m_cmb_stage.setSelection(savedInstanceState.getInt(KEY_SELECT_STAGE_POS));
         m_cmb_group.restoreManagedDialogs(savedInstanceState.getBundle(KEY_CMB_GROUP_POPUP));
         m_cmb_stage.restoreManagedDialogs(savedInstanceState.getBundle(KEY_CMB_STAGE_POPUP));
         m_cmb_horz_axis.restoreManagedDialogs(savedInstanceState.getBundle(KEY_CMB_HORZ_AXIS_POPUP));
@@ -196,10 +199,10 @@ class SelTransitionDlg extends Dialog {
         m_stage.add(disp_stage);
         stage_name.add(disp_stage.toString());
 
-        // The index comes from the spinner, not the position argument. init keeps only groups with
-        // getMaxVsNum() > 0, so vs_num is at least 1, but an empty group list leaves no valid
-        // selection and get() would throw.
-        int vs_num = m_group.get(m_cmb_group.getSelectedItemPosition()).getMaxVsNum();
+        // The index comes from the position argument, since the spinner may not reflect it yet.
+        // init keeps only groups with getMaxVsNum() > 0, so vs_num is at least 1, but an empty
+        // group list leaves no valid position and get() would throw.
+        int vs_num = m_group.get(position).getMaxVsNum();
         if (vs_num > 1) {
             // Each divisor i of vs_num from vs_num/2 down to 1 adds vs_num/i stages. For vs_num =
             // 6: i = 3 gives (3,0),(3,1); i = 2 gives (2,0),(2,1),(2,2); i = 1 gives six entries.
