@@ -113,9 +113,13 @@ class SelVsTeamDlg extends Dialog {
 		this.m_sv_whole.post(this.m_run_scroll_whole);
 		// Keep this order. Each select call rebuilds the list that the next call indexes, and
 		// reads the earlier combos' selected positions.
+		this.m_cmb_group.setSelection(saved.getInt(KEY_SELECT_GROUP_POS));
 		this.selectGroup(saved.getInt(KEY_SELECT_GROUP_POS));
+		this.m_cmb_stage.setSelection(saved.getInt(KEY_SELECT_STAGE_POS));
 		this.selectStage(saved.getInt(KEY_SELECT_STAGE_POS));
+		this.m_cmb_team.setSelection(saved.getInt(KEY_SELECT_TEAM_POS));
 		this.selectTeam(saved.getInt(KEY_SELECT_TEAM_POS));
+		this.m_cmb_opponent_group.setSelection(saved.getInt(KEY_SELECT_OPPONENT_GROUP_POS));
 		this.selectOpponentGroup(saved.getInt(KEY_SELECT_OPPONENT_GROUP_POS));
 		this.m_cmb_group.restoreManagedDialogs(saved.getBundle(KEY_CMB_GROUP_POPUP));
 		this.m_cmb_stage.restoreManagedDialogs(saved.getBundle(KEY_CMB_STAGE_POPUP));
