@@ -785,7 +785,7 @@ class TeamPainter implements Painter
 			width	*= 8;
 			for ( String note : team.getNote().split( "\n" ) )
 			{
-				int	wd	= (int)paint.measureText( note );
+				int	wd	= (int)paint.measureText( note ) + 16;
 				if ( width < wd )
 					width	= wd;
 			}
