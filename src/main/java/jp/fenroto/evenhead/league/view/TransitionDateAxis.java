@@ -333,6 +333,9 @@ class TransitionDateAxis implements TransitionHorzAxis {
 		}
 
 		int max_pos = m_vert_axis.getMaxPos();
+		if (grid_y < 0) {
+			return null;
+		}
 		grid_y /= 16;
 		if (grid_y > max_pos) {
 			return null;
