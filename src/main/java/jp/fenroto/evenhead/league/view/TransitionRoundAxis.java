@@ -379,6 +379,7 @@ class TransitionRoundAxis implements TransitionHorzAxis {
 		x /= 24;
 		if (x >= m_data.size()) return null;
 		int max_pos = m_vert_axis.getMaxPos();
+		if (y < 0) return null;
 		y /= 16;
 		if (y > max_pos) return null;
 		LeagueData league = m_parent.getLeagueData();
