@@ -282,7 +282,7 @@ public class TransitionView implements LeagueView {
 				// its height. Example: top -30 px and height 120 px gives -25. LvTeamScroll turns
 				// this back into 120 * -25 / 100 = -30 px, even if row heights change with
 				// density.
-				int odds = v.getTop() * 100 / v.getHeight();
+				int odds = (v == null) ? 0 : v.getTop() * 100 / v.getHeight();
 				state.putInt(KEY_LV_TEAM_Y_ODDS, odds);
 			} else {
 				state.putInt(KEY_LV_TEAM_POSITION,
