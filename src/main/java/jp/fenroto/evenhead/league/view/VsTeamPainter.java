@@ -772,7 +772,7 @@ class VsTeamPainter implements Painter {
 	        paint.setTextSize(16);
 			
 			// TITLE幅
-	        width = (int)paint.measureText(team.getName() +"vs"+ opponentTeam.getName() + "("+ m_stage.toString() + ")");
+	        width = (int)paint.measureText(team.getName() +" vs "+ opponentTeam.getName() + "("+ m_stage.toString() + ")");
 
 			// 名前列の幅は最低32、8単位に揃える
 			int columnWidth = 32;
