@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -101,6 +103,28 @@ public final class Host {
             idle();
         }
         return top();
+    }
+
+    /**
+     * Stops the activity, keeps its saved state as a Parcel as the system does while the app is in
+     * the background, and makes the activity again from that state.
+     */
+    public static Activity recreate(Activity activity) {
+        ActivityController<? extends Activity> old = controllerOf(activity);
+        Bundle state = new Bundle();
+        old.pause().saveInstanceState(state).stop();
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle kept = parcel.readBundle(activity.getClassLoader());
+        parcel.recycle();
+        old.destroy();
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(activity.getClass(), activity.getIntent());
+        s_stack.set(s_stack.indexOf(old), controller);
+        controller.setup(kept);
+        idle();
+        return controller.get();
     }
 
     /** FLAG_ACTIVITY_CLEAR_TOP: an activity of that class, and all above it, are finished. */

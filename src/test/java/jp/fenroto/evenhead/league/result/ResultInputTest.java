@@ -53,6 +53,9 @@ public class ResultInputTest {
         tapRow(list, 0);
         assertEquals("[通常]", scores("2", "1").toString());
         pickAndOk("通常");
+        // the edit outlives the screen being stopped and made again from its saved state
+        rd = Host.recreate(rd);
+        list = rd.findViewById(R.id.lv_rd_result);
         click(rd, R.id.btn_rd_ok);
         assertEquals("2025/ 4/ 1(火)のデータを登録しますか？", message(Host.dialog()));
         yes();
@@ -93,6 +96,9 @@ public class ResultInputTest {
         tapRow(list, 1);
         scores("1", "1");
         pickAndOk("引き分け");
+        rr = Host.recreate(rr);
+        round = rr.findViewById(R.id.cmb_rr_round);
+        list = rr.findViewById(R.id.lv_rr_result);
         click(rr, R.id.btn_rr_ok);
         yes();
         assertEquals("3 0 1 1", points(0) + " " + points(1) + " " + points(2) + " " + points(3));
