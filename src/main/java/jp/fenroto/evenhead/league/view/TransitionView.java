@@ -874,6 +874,7 @@ public class TransitionView implements LeagueView {
 
 				m_lv_team_list.getParent().requestLayout();
 				return true;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				m_view_separator.setBackgroundColor(Color.WHITE);
 				break;
@@ -929,6 +930,7 @@ public class TransitionView implements LeagueView {
 
 				m_lv_team_list.getParent().requestLayout();
 				return true;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				m_view_separator.setBackgroundColor(Color.WHITE);
 				break;
