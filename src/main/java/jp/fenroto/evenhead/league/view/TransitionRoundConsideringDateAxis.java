@@ -533,6 +533,7 @@ class TransitionRoundConsideringDateAxis implements TransitionHorzAxis {
 
             // 縦軸の位置
             final int  max_pos = m_vert_axis.getMaxPos();
+            if ( view_y < 0 ) break;
             // Rows run from 0 to max_pos inclusive, one more row than max_pos, matching the drawn
             // chart.
             final int  draw_pos_y = view_y / 16;
