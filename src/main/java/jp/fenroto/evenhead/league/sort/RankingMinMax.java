@@ -210,8 +210,8 @@ public class RankingMinMax {
                     ++s_idx;
                 }
             }
-            // Teams still tied after every sort are counted as finishing ahead of this team, which
-            // gives the worst case.
+            // Teams still tied after every sort were counted ahead of this team by the last sort.
+            // They share its rank instead, so each one is taken back off.
             for (RankMinMaxInfo tmp : m_info) {
                 if (tmp.is_tie && tmp.team != info.team) {
                     --info.min_rank;
