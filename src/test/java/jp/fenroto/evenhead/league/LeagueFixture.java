@@ -70,7 +70,7 @@ public final class LeagueFixture {
         return d;
     }
 
-    /** J1's group G: teams A, B, C, D in the colours given; black (no colour of its own) for those left out. */
+    /** Group G: teams A, B, C, D in the colours given; black (no colour of its own) for those left out. */
     public static GroupInfo groupG(RgbColor... colors) {
         String[] names = {"A", "B", "C", "D"};
         TeamInfo[] teams = new TeamInfo[names.length];
@@ -80,16 +80,16 @@ public final class LeagueFixture {
         return group("G", teams);
     }
 
-    /** The league of J1: group G (A, B, C, D, no colours), then the groups given, as {@link #create} sets it. */
-    public static LeagueData j1(GroupInfo... more) {
+    /** League G: group G (A, B, C, D, no colours), then the groups given, as {@link #create} sets it. */
+    public static LeagueData leagueG(GroupInfo... more) {
         ArrayList<GroupInfo> groups = new ArrayList<>();
         groups.add(groupG());
         groups.addAll(Arrays.asList(more));
         return create(groups.toArray(new GroupInfo[0]));
     }
 
-    /** J1's games, Japan time: A vs B 節1 2025/04/01 19:00, C vs D 節1 2025/04/02. */
-    public static ArrayList<GameInfo> j1Games(LeagueData d) {
+    /** The round 1 games of G, Japan time: A vs B 節1 2025/04/01 19:00, C vs D 節1 2025/04/02. */
+    public static ArrayList<GameInfo> roundOneGames(LeagueData d) {
         return new ArrayList<>(Arrays.asList(
                 game(team(d, 0, 0), team(d, 0, 1), 1, offset(9 * 60), new GregorianCalendar(2025, 3, 1),
                         new GregorianCalendar(2025, 3, 1, 19, 0)),

@@ -89,7 +89,7 @@ public class CalcPossibilityTest {
 		assertEquals("1○○\n×△2\n×△2\n△1○\n", clinch(d, new DispStage()));
 	}
 
-	/** With every game played, every trial puts each team at its final rank (the sums of open leagues: J20). */
+	/** With every game played, every trial puts each team at its final rank (AnalysisViewsTest checks the sums of open leagues). */
 	@Test
 	public void finishedLeagueIsEveryTrialAtTheFinalRank() {
 		Condition cond = new Condition();

@@ -39,7 +39,7 @@ public class FileJobsTest {
         Host.reset();
     }
 
-    /** J5/J6: 名前を付けて保存 to a new file, then a change and 上書き保存. */
+    /** 名前を付けて保存 to a new file, then a change and 上書き保存. */
     @Test
     public void saveAsThenOverwrite() throws Exception {
         saved(tmp.newFile("base.lgu"), "G");
@@ -67,7 +67,7 @@ public class FileJobsTest {
         assertTrue(held().contains(" A-B RESULT_REG 3-0 "));
     }
 
-    /** J3: 開く a file with unsaved other data (いいえ to the save question); the next start reopens it. */
+    /** 開く a file with unsaved other data (いいえ to the save question); the next start reopens it. */
     @Test
     public void openThenNextStartReopens() throws Exception {
         File file = saved(tmp.newFile("open.lgu"), "Opened");
@@ -96,7 +96,7 @@ public class FileJobsTest {
         assertEquals(expected, held());
     }
 
-    /** J4: a .lgu sent to the app (VIEW) while other data is unsaved: いいえ to the question opens it. */
+    /** A .lgu sent to the app (VIEW) while other data is unsaved: いいえ to the question opens it. */
     @Test
     public void viewIntentWithUnsavedDataOpensFileOnNo() throws Exception {
         File file = saved(tmp.newFile("sent.lgu"), "Sent");
@@ -117,7 +117,7 @@ public class FileJobsTest {
         assertEquals(expected, held());
     }
 
-    /** J7: Back asks 終了しますか？, then 変更があります。保存しますか？; はい saves to the file and ends. */
+    /** Back asks 終了しますか？, then 変更があります。保存しますか？; はい saves to the file and ends. */
     @Test
     public void backWithUnsavedDataSavesAndFinishes() throws Exception {
         File file = saved(tmp.newFile("end.lgu"), "G");
@@ -139,7 +139,7 @@ public class FileJobsTest {
         assertEquals(changed, held());
     }
 
-    /** J7: 終了 with unsaved data: キャンセル stays; いいえ ends without saving. */
+    /** 終了 with unsaved data: キャンセル stays; いいえ ends without saving. */
     @Test
     public void endWithUnsavedDataCancelOrNo() throws Exception {
         File file = saved(tmp.newFile("end.lgu"), "G");

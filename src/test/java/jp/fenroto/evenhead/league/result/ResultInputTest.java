@@ -41,7 +41,7 @@ public class ResultInputTest {
         Host.reset();
     }
 
-    /** J10: A 2-1 B on 04/01, then C 1-1 D on 04/02, each registered. */
+    /** By date: A 2-1 B on 04/01, then C 1-1 D on 04/02, each registered. */
     @Test
     public void resultsByDate() throws Exception {
         Activity main = openLeague(tmp.getRoot());
@@ -78,7 +78,7 @@ public class ResultInputTest {
         assertTrue(title(main).endsWith("league.lgu *"));
     }
 
-    /** J11: 節1 holds both games; the round spinner and buttons step to 節2 and back. */
+    /** By round: 節1 holds both games; the round spinner and buttons step to 節2 and back. */
     @Test
     public void resultsByRound() throws Exception {
         Activity main = openLeague(tmp.getRoot(), (d, games) -> games.add(
@@ -113,7 +113,7 @@ public class ResultInputTest {
         assertTrue(press(rr, R.id.btn_rr_cancel) instanceof LeagueActivity);
     }
 
-    /** J12: schedule view, long press C vs D, 試合詳細 → 結果入力 3-0 → 閉じる. */
+    /** From the schedule view, long press C vs D, 試合詳細 → 結果入力 3-0 → 閉じる. */
     @Test
     public void resultFromScheduleView() throws Exception {
         Activity main = openLeague(tmp.getRoot(), new Setup() {
@@ -121,7 +121,7 @@ public class ResultInputTest {
             }
 
             public void results(LeagueData d) {
-                result(d, 0, Result.RESULT_REG, 2, 1, ""); // J10: A 2-1 B
+                result(d, 0, Result.RESULT_REG, 2, 1, ""); // A 2-1 B
             }
         });
         GraphicView view = openScheduleView(main);

@@ -25,7 +25,7 @@ import jp.fenroto.evenhead.league.data.LeagueData;
 import jp.fenroto.evenhead.league.sort.Ranking;
 import jp.fenroto.evenhead.league.view.GraphicView;
 
-/** Shared steps of the result tests: the league of J1/J9, reopened, and the result dialog. */
+/** Shared steps of the result tests: league G with its round 1 games, reopened, and the result dialog. */
 final class ResultSteps {
     private ResultSteps() {
     }
@@ -44,8 +44,8 @@ final class ResultSteps {
 
     /** G: A,B,C,D; A vs B 節1 2025/04/01 19:00, C vs D 節1 2025/04/02; saved, then the app reopens it. */
     static Activity openLeague(File dir, Setup setup) throws Exception {
-        LeagueData d = j1();
-        ArrayList<GameInfo> games = j1Games(d);
+        LeagueData d = leagueG();
+        ArrayList<GameInfo> games = roundOneGames(d);
         setup.games(d, games);
         d.setSchedule(games);
         setup.results(d);

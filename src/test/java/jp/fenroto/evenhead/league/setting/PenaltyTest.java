@@ -56,7 +56,7 @@ public class PenaltyTest {
 
     @Test
     public void penaltiesChangePointsAndShowInRank() throws Exception {
-        LeagueActivity main = Steps.openJ1(true);
+        LeagueActivity main = Steps.openLeagueG(true);
         PenaltyActivity pa = (PenaltyActivity) Ui.press(main, R.id.btn_penalty);
 
         Dialog d = addRow(pa);
@@ -95,7 +95,7 @@ public class PenaltyTest {
 
     @Test
     public void penaltyOfZeroOrBeyond65535IsRefused() throws Exception {
-        PenaltyActivity pa = (PenaltyActivity) Ui.press(Steps.openJ1(false), R.id.btn_penalty);
+        PenaltyActivity pa = (PenaltyActivity) Ui.press(Steps.openLeagueG(false), R.id.btn_penalty);
         Dialog d = addRow(pa);
         View ok = d.findViewById(R.id.btn_pr_ok);
         assertFalse(ok.isEnabled());
@@ -115,7 +115,7 @@ public class PenaltyTest {
 
     @Test
     public void backWithChangesAsksBeforeDiscarding() throws Exception {
-        LeagueActivity main = Steps.openJ1(false);
+        LeagueActivity main = Steps.openLeagueG(false);
         PenaltyActivity pa = (PenaltyActivity) Ui.press(main, R.id.btn_penalty);
         Dialog d = addRow(pa);
         fill(d, 1, true, "", "-2", "x");

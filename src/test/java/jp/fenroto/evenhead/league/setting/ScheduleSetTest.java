@@ -52,7 +52,7 @@ public class ScheduleSetTest {
 
     @Test
     public void gamesAddedEditedAndDeletedAreHeld() throws Exception {
-        LeagueActivity main = Steps.openJ1(false);
+        LeagueActivity main = Steps.openLeagueG(false);
         assertFalse(main.findViewById(R.id.btn_disp_rank).isEnabled());
         ScheduleSetActivity ss = (ScheduleSetActivity) Ui.press(main, R.id.btn_inp_schedule);
         ListView lv = ss.findViewById(R.id.lv_ss_schedule);
@@ -97,7 +97,7 @@ public class ScheduleSetTest {
     /** Two groups with games: G (A-B 節1 4/1, C-D 節1 4/2, A-C 節2 undated) and H (E-F 節2 4/1). */
     private static ScheduleSetActivity openFilterData() throws Exception {
         RgbColor c = new RgbColor(0, 0, 0);
-        LeagueData d = LeagueFixture.j1(LeagueFixture.group("H", LeagueFixture.team("E", c, ""), LeagueFixture.team("F", c, "")));
+        LeagueData d = LeagueFixture.leagueG(LeagueFixture.group("H", LeagueFixture.team("E", c, ""), LeagueFixture.team("F", c, "")));
         d.setSchedule(new ArrayList<>(Arrays.asList(Steps.game(d, 0, 0, 1, 1, 1), Steps.game(d, 0, 2, 3, 1, 2),
                 Steps.game(d, 0, 0, 2, 2, 0), Steps.game(d, 1, 0, 1, 2, 1))));
         return (ScheduleSetActivity) Ui.press(Steps.reopen(), R.id.btn_inp_schedule);
@@ -163,7 +163,7 @@ public class ScheduleSetTest {
 
     @Test
     public void localTimeIsHeldInJapanTime() throws Exception {
-        LeagueActivity main = Steps.openJ1(false);
+        LeagueActivity main = Steps.openLeagueG(false);
         ScheduleSetActivity ss = (ScheduleSetActivity) Ui.press(main, R.id.btn_inp_schedule);
         ListView lv = ss.findViewById(R.id.lv_ss_schedule);
         Ui.tapRow(lv, -1);
@@ -191,7 +191,7 @@ public class ScheduleSetTest {
     @Test
     @Config(qualifiers = "h800dp")
     public void draggingReordersOnlyGamesOfTheSameRoundAndTime() throws Exception {
-        LeagueData d = LeagueFixture.j1();
+        LeagueData d = LeagueFixture.leagueG();
         d.setSchedule(new ArrayList<>(Arrays.asList(Steps.game(d, 0, 0, 1, 1, 1), Steps.game(d, 0, 2, 3, 1, 1),
                 Steps.game(d, 0, 0, 2, 1, 2))));
         LeagueActivity main = Steps.reopen();
@@ -213,7 +213,7 @@ public class ScheduleSetTest {
 
     @Test
     public void gameNeedsItsRoundWhenTicked() throws Exception {
-        ScheduleSetActivity ss = (ScheduleSetActivity) Ui.press(Steps.openJ1(false), R.id.btn_inp_schedule);
+        ScheduleSetActivity ss = (ScheduleSetActivity) Ui.press(Steps.openLeagueG(false), R.id.btn_inp_schedule);
         Ui.tapRow((ListView) ss.findViewById(R.id.lv_ss_schedule), -1);
         Dialog d = Steps.gameDialog(ss);
         View ok = d.findViewById(R.id.btn_sg_ok);

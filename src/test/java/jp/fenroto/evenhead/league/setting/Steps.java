@@ -35,14 +35,14 @@ import jp.fenroto.evenhead.league.data.LeagueData;
 import jp.fenroto.evenhead.league.view.LeagueActivity;
 import jp.fenroto.evenhead.league.view.ScheduleSetActivity;
 
-/** Shared steps of the penalty and schedule tests: the J1 league reopened, the 日程入力 dialog. */
+/** Shared steps of the penalty and schedule tests: league G reopened, the 日程入力 dialog. */
 public final class Steps {
     private Steps() {
     }
 
-    /** The J1 league (group G: A, B, C, D), saved and reopened by the app at its start. */
-    public static LeagueActivity openJ1(boolean withGames) throws Exception {
-        LeagueData d = LeagueFixture.j1();
+    /** League G (group G: A, B, C, D), saved and reopened by the app at its start. */
+    public static LeagueActivity openLeagueG(boolean withGames) throws Exception {
+        LeagueData d = LeagueFixture.leagueG();
         if (withGames) {
             d.setSchedule(new ArrayList<>(Arrays.asList(game(d, 0, 0, 1, 1, 1), game(d, 0, 2, 3, 1, 1))));
         }
@@ -58,7 +58,7 @@ public final class Steps {
 
     /** Saves the data built so far to a file and starts the app, which reopens it. */
     public static LeagueActivity reopen() throws Exception {
-        return Ui.open(new File(RuntimeEnvironment.getApplication().getFilesDir(), "j1.lgu"));
+        return Ui.open(new File(RuntimeEnvironment.getApplication().getFilesDir(), "g.lgu"));
     }
 
     /** The 日程入力 dialog open on the schedule screen (add or edit). */

@@ -21,7 +21,7 @@ import jp.fenroto.evenhead.league.data.LeagueData;
 import jp.fenroto.evenhead.league.data.Result;
 import jp.fenroto.evenhead.league.data.Team;
 
-/** Shared steps of the analysis-view jobs (J17-J22): the league G with its double round robin, the transition graph. */
+/** Shared steps of the analysis views: the league G with its double round robin, the transition graph. */
 public final class AnalysisSteps {
     /** Double round robin of A,B,C,D: round r is played on 2025/04/(r*7-6). */
     static final String[][] ROUNDS = {{"A", "B", "C", "D"}, {"A", "C", "B", "D"}, {"A", "D", "B", "C"},
@@ -35,7 +35,7 @@ public final class AnalysisSteps {
 
     /** Group G (A..D, no colour), 12 games with rounds and dates; results for the first games, in schedule order. */
     public static LeagueData league(int[][] scores) {
-        LeagueData d = j1();
+        LeagueData d = leagueG();
         ArrayList<GameInfo> games = new ArrayList<>();
         for (int r = 0; r < ROUNDS.length; r++) {
             for (int k = 0; k < 4; k += 2) {

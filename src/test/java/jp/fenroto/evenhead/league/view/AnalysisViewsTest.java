@@ -25,7 +25,7 @@ import jp.fenroto.evenhead.league.Host;
 import jp.fenroto.evenhead.league.R;
 import jp.fenroto.evenhead.league.Screen;
 
-/** J17-J22: the analysis views opened from their main-screen buttons on league G (first 3 rounds played). */
+/** The analysis views opened from their main-screen buttons on league G (first 3 rounds played). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1600dp-h2000dp")
 public class AnalysisViewsTest {
@@ -64,7 +64,7 @@ public class AnalysisViewsTest {
 	}
 
 	@Test
-	public void j17TransitionDrawsOneLineForEachTeamOnEachAxisPair() throws Exception {
+	public void transitionDrawsOneLineForEachTeamOnEachAxisPair() throws Exception {
 		LeagueActivity a = open(tmp.newFile("g.lgu"), PLAYED);
 		String[] titles = {"推移表－G（総合・節・順位）", "遷移表－G（総合・日付・勝点）", "遷移表－G（総合・節（日付考慮）・勝数－敗数）"};
 		for (int i = 0; i < 3; i++) {
@@ -83,7 +83,7 @@ public class AnalysisViewsTest {
 	}
 
 	@Test
-	public void j17TransitionTapShowsInfoColourRedrawsCheckHides() throws Exception {
+	public void transitionTapShowsInfoColourRedrawsCheckHides() throws Exception {
 		LeagueActivity a = open(tmp.newFile("g.lgu"), PLAYED);
 		Dialog d = openDialog(a, R.id.btn_disp_transition);
 		click(d, R.id.btn_transition_ok); // 節 × 順位
@@ -108,7 +108,7 @@ public class AnalysisViewsTest {
 	}
 
 	@Test
-	public void j18TeamRecordListsGamesWithResultsAndMarks() throws Exception {
+	public void teamRecordListsGamesWithResultsAndMarks() throws Exception {
 		LeagueActivity a = open(tmp.newFile("g.lgu"), PLAYED);
 		Dialog d = openDialog(a, R.id.btn_disp_team); // G, A, 総合
 		click(d, R.id.btn_team_ok);
@@ -122,7 +122,7 @@ public class AnalysisViewsTest {
 	}
 
 	@Test
-	public void j19VsTeamRecordListsTheirMeetings() throws Exception {
+	public void vsTeamRecordListsTheirMeetings() throws Exception {
 		LeagueActivity a = open(tmp.newFile("g.lgu"), PLAYED);
 		Dialog d = openDialog(a, R.id.btn_disp_vs_team); // G 総合 A vs G B
 		click(d, R.id.btn_vs_team_ok);
@@ -134,7 +134,7 @@ public class AnalysisViewsTest {
 	}
 
 	@Test
-	public void j20ProbabilitySumsToHundredAndConditionChangeRecomputes() throws Exception {
+	public void probabilitySumsToHundredAndConditionChangeRecomputes() throws Exception {
 		LeagueActivity a = open(tmp.newFile("g.lgu"), PLAYED);
 		Dialog d = openDialog(a, R.id.btn_disp_probability);
 		click(d, R.id.btn_gs_ok);
@@ -163,7 +163,7 @@ public class AnalysisViewsTest {
 	}
 
 	@Test
-	public void j21ClinchNumbersComputedToTheEnd() throws Exception {
+	public void clinchNumbersComputedToTheEnd() throws Exception {
 		LeagueActivity a = open(tmp.newFile("g.lgu"), PLAYED);
 		Dialog d = openDialog(a, R.id.btn_disp_clinch_number);
 		click(d, R.id.btn_gs_ok);
@@ -176,7 +176,7 @@ public class AnalysisViewsTest {
 	}
 
 	@Test
-	public void j22EliminationNumbersComputedToTheEnd() throws Exception {
+	public void eliminationNumbersComputedToTheEnd() throws Exception {
 		LeagueActivity a = open(tmp.newFile("g.lgu"), PLAYED);
 		Dialog d = openDialog(a, R.id.btn_disp_elimination_number);
 		click(d, R.id.btn_gs_ok);

@@ -28,7 +28,7 @@ import jp.fenroto.evenhead.league.data.Game;
 import jp.fenroto.evenhead.league.data.LeagueData;
 import jp.fenroto.evenhead.league.data.Result;
 
-/** J13-J16 and J23: the schedule, rank, versus and star views and the jumps inside them. */
+/** The schedule, rank, versus and star views and the jumps inside them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w2000dp-h1200dp") // wide enough that every column is drawn
 public class LeagueViewsTest {

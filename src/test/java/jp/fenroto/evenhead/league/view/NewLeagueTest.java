@@ -18,7 +18,7 @@ import jp.fenroto.evenhead.league.R;
 import jp.fenroto.evenhead.league.Ui;
 import jp.fenroto.evenhead.league.Screen;
 
-/** J1 新規作成 and J2 環境設定 through ConfActivity. */
+/** 新規作成 and 環境設定 through ConfActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class NewLeagueTest {
     @After

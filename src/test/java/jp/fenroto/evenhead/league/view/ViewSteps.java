@@ -19,7 +19,7 @@ import jp.fenroto.evenhead.league.data.GameInfo;
 import jp.fenroto.evenhead.league.data.LeagueData;
 import jp.fenroto.evenhead.league.data.Result;
 
-/** Shared steps of the view tests: the league of J1/J9/J10, the view buttons and what is drawn. */
+/** Shared steps of the view tests: league G with its round 1 results, the view buttons and what is drawn. */
 final class ViewSteps {
     private ViewSteps() {
     }
@@ -30,12 +30,12 @@ final class ViewSteps {
     }
 
     /**
-     * The data of J1, J9 and J10: G: A,B,C,D; A-B 節1 2025/04/01 19:00 2-1; C-D 節1 2025/04/02 1-1
+     * League G with its round 1 results: G: A,B,C,D; A-B 節1 2025/04/01 19:00 2-1; C-D 節1 2025/04/02 1-1
      * (Japan time); then the extra games without results.
      */
     static LeagueData league(Extra... extra) {
         LeagueData d = create(groupG(new RgbColor(255, 0, 0), new RgbColor(0, 0, 255), new RgbColor(0, 128, 0)));
-        ArrayList<GameInfo> games = j1Games(d);
+        ArrayList<GameInfo> games = roundOneGames(d);
         for (Extra e : extra) {
             games.add(e.make(d));
         }

@@ -32,7 +32,7 @@ import jp.fenroto.evenhead.league.Host;
 import jp.fenroto.evenhead.league.R;
 import jp.fenroto.evenhead.league.data.TzKind;
 
-/** J24-J27: change window, close window, Japan/local time, version. */
+/** Change window, close window, Japan/local time, version. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w2000dp-h1200dp")
 public class WindowButtonsTest {
