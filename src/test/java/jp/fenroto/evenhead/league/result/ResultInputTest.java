@@ -41,7 +41,7 @@ public class ResultInputTest {
         Host.reset();
     }
 
-    /** J10: A 2-1 B on 04/01, then C 1-1 D on 04/02, each registered. */
+    /** By date: A 2-1 B on 04/01, then C 1-1 D on 04/02, each registered. */
     @Test
     public void resultsByDate() throws Exception {
         Activity main = openLeague(tmp.getRoot());
@@ -53,6 +53,9 @@ public class ResultInputTest {
         tapRow(list, 0);
         assertEquals("[通常]", scores("2", "1").toString());
         pickAndOk("通常");
+        // the edit outlives the screen being stopped and made again from its saved state
+        rd = Host.recreate(rd);
+        list = rd.findViewById(R.id.lv_rd_result);
         click(rd, R.id.btn_rd_ok);
         assertEquals("2025/ 4/ 1(火)のデータを登録しますか？", message(Host.dialog()));
         yes();
@@ -75,7 +78,7 @@ public class ResultInputTest {
         assertTrue(title(main).endsWith("league.lgu *"));
     }
 
-    /** J11: 節1 holds both games; the round spinner and buttons step to 節2 and back. */
+    /** By round: 節1 holds both games; the round spinner and buttons step to 節2 and back. */
     @Test
     public void resultsByRound() throws Exception {
         Activity main = openLeague(tmp.getRoot(), (d, games) -> games.add(
@@ -93,6 +96,9 @@ public class ResultInputTest {
         tapRow(list, 1);
         scores("1", "1");
         pickAndOk("引き分け");
+        rr = Host.recreate(rr);
+        round = rr.findViewById(R.id.cmb_rr_round);
+        list = rr.findViewById(R.id.lv_rr_result);
         click(rr, R.id.btn_rr_ok);
         yes();
         assertEquals("3 0 1 1", points(0) + " " + points(1) + " " + points(2) + " " + points(3));
@@ -107,7 +113,7 @@ public class ResultInputTest {
         assertTrue(press(rr, R.id.btn_rr_cancel) instanceof LeagueActivity);
     }
 
-    /** J12: schedule view, long press C vs D, 試合詳細 → 結果入力 3-0 → 閉じる. */
+    /** From the schedule view, long press C vs D, 試合詳細 → 結果入力 3-0 → 閉じる. */
     @Test
     public void resultFromScheduleView() throws Exception {
         Activity main = openLeague(tmp.getRoot(), new Setup() {
@@ -115,7 +121,7 @@ public class ResultInputTest {
             }
 
             public void results(LeagueData d) {
-                result(d, 0, Result.RESULT_REG, 2, 1, ""); // J10: A 2-1 B
+                result(d, 0, Result.RESULT_REG, 2, 1, ""); // A 2-1 B
             }
         });
         GraphicView view = openScheduleView(main);
