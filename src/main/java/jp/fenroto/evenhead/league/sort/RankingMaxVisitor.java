@@ -663,7 +663,8 @@ class RankingMaxVisitor implements SortVisitor {
     }
 
     /**
-     * Higher is better here, and the own team keeps its current away total against the targets.
+     * Higher is better here. The own team's away total is unbounded while any target game is
+     * unplayed, and the other teams keep their current away totals against the targets.
      */
     @Override
     public void visit(SortTargetAwayScore sort) {
@@ -687,16 +688,15 @@ class RankingMaxVisitor implements SortVisitor {
             }
 
             if (team == m_my_team) {
-                max.add(away);
-
-                my_i = i;
-            } else {
                 if (s_game > game) {
                     max.add(Integer.MAX_VALUE);
                 } else {
                     max.add(away);
                 }
 
+                my_i = i;
+            } else {
+                max.add(away);
             }
         }
 

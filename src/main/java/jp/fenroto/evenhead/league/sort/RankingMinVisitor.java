@@ -632,14 +632,14 @@ class RankingMinVisitor implements SortVisitor {
             }
 
             if (tmp == m_my_team) {
+                temp_score.add(score);
+                num = i;
+            } else {
                 if (all_game_num > cur_game_num) {
                     temp_score.add(Integer.MAX_VALUE);
                 } else {
                     temp_score.add(score);
                 }
-                num = i;
-            } else {
-                temp_score.add(score);
             }
         }
 

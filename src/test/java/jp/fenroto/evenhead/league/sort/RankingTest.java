@@ -11,6 +11,7 @@ import jp.fenroto.evenhead.common.RgbColor;
 import jp.fenroto.evenhead.league.DispStage;
 import jp.fenroto.evenhead.league.data.LeagueData;
 import jp.fenroto.evenhead.league.data.Result;
+import jp.fenroto.evenhead.league.data.Team;
 
 import static jp.fenroto.evenhead.league.LeagueFixture.*;
 import static org.junit.Assert.assertEquals;
@@ -40,5 +41,22 @@ public class RankingTest {
             order.append(r.getRank(i)).append(r.getTeam(i).getName()).append(' ');
         }
         assertEquals("1B 2A 3C 4D ", order.toString());
+    }
+
+    /** Away goals between the two: each may still score away in its unplayed meeting, so A can end first or second. */
+    @Test
+    public void awayGoalRangeCountsTheUnplayedMeeting() {
+        RgbColor c = new RgbColor(0, 0, 0);
+        LeagueData d = create(group("G", team("A", c, ""), team("B", c, "")));
+        d.setSchedule(new ArrayList<>(Arrays.asList(
+                game(team(d, 0, 0), team(d, 0, 1), 1, offset(540), null, null),
+                game(team(d, 0, 1), team(d, 0, 0), 2, offset(540), null, null))));
+        result(d, 0, Result.RESULT_REG, 0, 2, ""); // A 0-2 B: B 2 away goals, A none yet
+
+        RankingMinMax r = new RankingMinMax(d.getGroup().get(0), new DispStage(),
+                new ArrayList<Sort>(Arrays.asList(new SortTargetAwayScore())), d.getConf());
+
+        Team a = team(d, 0, 0);
+        assertEquals("1-2", r.getMaxRank(a) + "-" + r.getMinRank(a));
     }
 }
