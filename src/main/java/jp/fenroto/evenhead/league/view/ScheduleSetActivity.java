@@ -268,11 +268,18 @@ public class ScheduleSetActivity extends FragmentActivity implements CancelCheck
     	// グループコンボの作成
     	//
 		ArrayList<Group> grp_list = m_lgu_data.getGroup();
-		// Only groups with at least one game are counted and offered.
+		// Only groups with at least one game in m_schedule, which a restore brings back edited,
+		// are counted and offered.
+		ArrayList<Group> used = new ArrayList<Group>();
+		for (GameInfo game : m_schedule)
+		{
+			used.add(m_lgu_data.getGroup(game.getHomeTeam().getGroup()));
+			used.add(m_lgu_data.getGroup(game.getAwayTeam().getGroup()));
+		}
 		int cnt = 0;
 		for (Group grp : grp_list)
 		{
-			if (grp.getGameNum() > 0)
+			if (used.contains(grp))
 				cnt++;
 		}
 		ArrayList<String> ary_group = new ArrayList<String>();
@@ -286,7 +293,7 @@ public class ScheduleSetActivity extends FragmentActivity implements CancelCheck
 		}
 		for (Group grp : grp_list)
 		{
-			if (grp.getGameNum() > 0)
+			if (used.contains(grp))
 			{
 				ary_group.add(grp.getName());
 				m_group.add(grp);

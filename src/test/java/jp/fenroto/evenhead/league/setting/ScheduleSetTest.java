@@ -151,6 +151,14 @@ public class ScheduleSetTest {
         assertEquals(Arrays.asList(ef), Steps.rows(lv));
         Ui.select(ss.findViewById(R.id.cmb_ss_round), 1);
         assertEquals(Arrays.asList(), Steps.rows(lv));
+
+        // deleting E-F leaves G alone, and the screen made again offers G alone too
+        Ui.select(ss.findViewById(R.id.cmb_ss_round), 0);
+        Ui.tapRow(lv, 0);
+        Ui.clickItem(Ui.fragmentDialog(ss, ScheduleSetActivity.MenuDlgFragment.class), "削除");
+        ss = (ScheduleSetActivity) Host.recreate(ss);
+        assertEquals(Arrays.asList("G"), items(ss, R.id.cmb_ss_group));
+        assertEquals(Arrays.asList(ab, cd, ac), Steps.rows((ListView) ss.findViewById(R.id.lv_ss_schedule)));
     }
 
     private static void pickZone(ScheduleSetActivity ss, Dialog d, int hour, int minute) {
