@@ -26,6 +26,7 @@ class SelGroupStageDlg extends Dialog
 	private static final String KEY_CMB_GROUP_POPUP = "popup of combo of group";
 	private static final String KEY_CMB_STAGE_POPUP = "popup of combo of stage";
 	private static final String KEY_SELECT_GROUP_POS = "select position of combo of group";
+	private static final String KEY_SELECT_STAGE_POS = "select position of combo of stage";
 	private static final String KEY_IS_CLICKED = "is clicked";
 	private static final String KEY_IS_DLG_OPENING = "is dialog opening";
 
@@ -60,6 +61,7 @@ class SelGroupStageDlg extends Dialog
 	{
 		Bundle bundle = super.onSaveInstanceState();
 		bundle.putInt(KEY_SELECT_GROUP_POS, m_cmb_group.getSelectedItemPosition());
+		bundle.putInt(KEY_SELECT_STAGE_POS, m_cmb_stage.getSelectedItemPosition());
 		bundle.putBundle(KEY_CMB_GROUP_POPUP,
 				m_cmb_group.saveManagedDialogs());
 		bundle.putBundle(KEY_CMB_STAGE_POPUP,
@@ -73,9 +75,10 @@ class SelGroupStageDlg extends Dialog
 	public void onRestoreInstanceState(Bundle bundle)
 	{
 		super.onRestoreInstanceState(bundle);
-		// Rebuilds the stage list for the saved group. init must have run first so that m_group
-		// covers this position. A missing key gives 0.
+		// Rebuilds the stage list for the saved group and selects the saved stage in it. init must
+		// have run first so that m_group covers this position. A missing key gives 0.
 		selectGroup(bundle.getInt(KEY_SELECT_GROUP_POS));
+		m_cmb_stage.setSelection(bundle.getInt(KEY_SELECT_STAGE_POS));
 		m_cmb_group.restoreManagedDialogs(
 				bundle.getBundle(KEY_CMB_GROUP_POPUP));
 		m_cmb_stage.restoreManagedDialogs(

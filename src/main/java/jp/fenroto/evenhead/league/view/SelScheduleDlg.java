@@ -95,6 +95,9 @@ class SelScheduleDlg extends Dialog {
 	/** ステートキー：グループコンボ選択位置 */
 	private static final String
 	  KEY_SELECT_GROUP_POS = "select position of combo of group";
+	/** ステートキー：ステージコンボ選択位置 */
+	private static final String
+	  KEY_SELECT_STAGE_POS = "select position of combo of stage";
 	/** ステートキー：グループコンボポップアップ */
 	private static final String
 	  KEY_CMB_GROUP_POPUP = "popup of combo of group";
@@ -128,6 +131,10 @@ class SelScheduleDlg extends Dialog {
 		state.putInt(KEY_SELECT_GROUP_POS
 		  , m_cmb_group.getSelectedItemPosition());
 
+		// ステージコンボ選択位置
+		state.putInt(KEY_SELECT_STAGE_POS
+		  , m_cmb_stage.getSelectedItemPosition());
+
 		// グループコンボポップアップ
 		state.putBundle(KEY_CMB_GROUP_POPUP
 		  , m_cmb_group.saveManagedDialogs());
@@ -152,7 +159,7 @@ class SelScheduleDlg extends Dialog {
 	public void onRestoreInstanceState (Bundle state) {
 		// The stage list itself is not saved. It is rebuilt from the saved group position, which
 		// only matches if init produced the same groups, including the all-groups entry, in the
-		// same order.
+		// same order, and the saved stage position is selected in it.
 		super.onRestoreInstanceState(state);
 
 		// スクロール位置
@@ -164,6 +171,8 @@ class SelScheduleDlg extends Dialog {
 
 		// グループコンボ選択位置
 		selectGroup(state.getInt(KEY_SELECT_GROUP_POS));
+		// ステージコンボ選択位置
+		m_cmb_stage.setSelection(state.getInt(KEY_SELECT_STAGE_POS));
 
 		// グループコンボポップアップ
 		m_cmb_group.restoreManagedDialogs(

@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -59,6 +60,26 @@ public class LeagueViewsTest {
         assertDrawn(act, "2025/04/01(火)", "第1節", "19:00", "○", "A", "2 －  1", "B", "●",
                 "2025/04/02(水)", "第1節", "△", "C", "1 －  1", "D", "△");
         assertEquals(2, dataMgr().getLeagueData().getGameNum());
+    }
+
+    /** The stage picked in a view's dialog outlasts the screen being made again. */
+    @Test
+    public void viewDialogsKeepTheirStageWhenRecreated() throws Exception {
+        AnalysisSteps.league(AnalysisSteps.PLAYED);
+        LeagueActivity act = open(tmp.newFile("g.lgu"));
+        int[][] dialogs = {{R.id.btn_disp_schedule, R.id.cmb_schedule_stage, R.id.btn_schedule_ok},
+                {R.id.btn_disp_rank, R.id.cmb_rank_stage, R.id.btn_rank_ok},
+                {R.id.btn_disp_versus, R.id.cmb_gs_stage, R.id.btn_gs_ok}};
+        List<String> titles = new ArrayList<>();
+        for (int[] ids : dialogs) {
+            click(act, ids[0]);
+            select(Host.dialog().findViewById(ids[1]), 2);
+            act = (LeagueActivity) Host.recreate(act);
+            click(Host.dialog(), ids[2]);
+            titles.add(front(act));
+        }
+        assertEquals(Arrays.asList("日程表ーG（1対戦毎2ステージ・節順）", "順位表ーG（1対戦毎2ステージ）",
+                "対戦表ーG（1対戦毎2ステージ）"), titles);
     }
 
     @Test
