@@ -327,6 +327,7 @@ public class ConfActivity extends FragmentActivity
 					m_sel_lot_pos = 1;
 				}
 				m_cmb_lot.setSelection(m_sel_lot_pos);
+				m_chk_regame.setChecked(conf_data.isRegame());
 
 				// 結果が登録されている場合は延長・抽選のコンボを無効にする。
 				if (m_lgu_data.hasResult()) {

@@ -2,15 +2,20 @@ package jp.fenroto.evenhead.league.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import jp.fenroto.evenhead.league.Host;
 import jp.fenroto.evenhead.league.LeagueFixture;
@@ -77,5 +82,18 @@ public class NewLeagueTest {
                 + " D #000000 '' pt=0\n"
                 + "ext=false lot=false regame=false win=2 draw=1 lose=0 tz=32400000 ホーム/アウェイ 勝ち点 得失点差",
                 LeagueFixture.describe(LeagueFixture.dataMgr().getLeagueData()));
+    }
+
+    /** A league kept with 再試合 opens its settings with the box ticked, and OK keeps the rule. */
+    @Test
+    public void settingsKeepTheReplayRule() throws Exception {
+        LeagueFixture.leagueG().getConf().setRegame(true);
+        LeagueActivity main = Ui.open(new File(RuntimeEnvironment.getApplication().getFilesDir(), "g.lgu"));
+
+        main.findViewById(R.id.btn_env).performClick();
+        ConfActivity conf = NewLeagueSteps.openedConf();
+        assertTrue(((CheckBox) conf.findViewById(R.id.chk_conf_regame)).isChecked());
+        NewLeagueSteps.ok(conf);
+        assertTrue(LeagueFixture.dataMgr().getLeagueData().getConf().isRegame());
     }
 }
