@@ -9,19 +9,17 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.File;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import jp.fenroto.evenhead.league.Host;
 import jp.fenroto.evenhead.league.LeagueFixture;
 import jp.fenroto.evenhead.league.R;
 import jp.fenroto.evenhead.league.Ui;
 import jp.fenroto.evenhead.league.Screen;
+import jp.fenroto.evenhead.league.setting.Steps;
 
 /** 新規作成 and 環境設定 through ConfActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +86,7 @@ public class NewLeagueTest {
     @Test
     public void settingsKeepTheReplayRule() throws Exception {
         LeagueFixture.leagueG().getConf().setRegame(true);
-        LeagueActivity main = Ui.open(new File(RuntimeEnvironment.getApplication().getFilesDir(), "g.lgu"));
+        LeagueActivity main = Steps.reopen();
 
         main.findViewById(R.id.btn_env).performClick();
         ConfActivity conf = NewLeagueSteps.openedConf();
